@@ -1,0 +1,78 @@
+package com.zenrinor.launcher;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Process;
+import android.support.multidex.MultiDex;
+
+import com.zenrinor.analytics.Analytics;
+import com.zenrinor.launcher.battery.util.BatteryPrefs;
+import com.google.firebase.crash.FirebaseCrash;
+
+import io.branch.referral.d;
+
+public class AbcApplication extends Application {
+
+    private com.c.a.b refWatcher;
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+
+        // Failures are swallowed so that startup continues.
+        try {
+            MultiDex.install(this);
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        d.c(getApplicationContext());
+
+        Analytics.init(getApplicationContext());
+
+        // This replaces any earlier default handler, which is not called afterwards.
+        Thread.setDefaultUncaughtExceptionHandler(crashHandler);
+
+        refWatcher = com.c.a.a_2.a(this);
+    }
+
+    private Thread.UncaughtExceptionHandler crashHandler = new Thread.UncaughtExceptionHandler() {
+        @Override
+        public void uncaughtException(Thread t, Throwable e) {
+            FirebaseCrash.report(e);
+
+            // Restart at most once per minute, otherwise exit
+            if (canRestart()) {
+                // Saved before restarting because the process is killed immediately, so a crash
+                // within 60 seconds exits instead.
+                BatteryPrefs.putLong(getApplicationContext(), "restart_time", System.currentTimeMillis());
+                restartApp();
+            } else {
+                System.exit(0);
+            }
+        }
+    };
+
+    private boolean canRestart() {
+        // The default of 0 lets the first recorded crash always restart.
+        long lastRestartTime = BatteryPrefs.getLong(getApplicationContext(), "restart_time", 0L);
+        long timeDiff = System.currentTimeMillis() - lastRestartTime;
+
+        // A difference of exactly 60000 ms still exits.
+        return timeDiff > 60 * 1000;
+    }
+
+    public void restartApp() {
+        Intent intent = new Intent();
+        intent.setClassName(getPackageName(), getPackageName() + ".ZenriNor");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
+        // The activity is started first, then this process is killed.
+        Process.killProcess(Process.myPid());
+    }
+}
