@@ -7,14 +7,16 @@ import android.os.Process;
 import android.support.multidex.MultiDex;
 
 import com.zenrinor.analytics.Analytics;
-import com.zenrinor.launcher.battery.util.BatteryPrefs;
+import com.zenrinor.launcher.battery.utils.BatteryPrefs;
 import com.google.firebase.crash.FirebaseCrash;
+import com.squareup.leakcanary.LeakCanary;
+import com.squareup.leakcanary.RefWatcher;
 
 import io.branch.referral.d;
 
 public class AbcApplication extends Application {
 
-    private com.c.a.b refWatcher;
+    private RefWatcher refWatcher;
 
     @Override
     protected void attachBaseContext(Context base) {
@@ -35,10 +37,12 @@ public class AbcApplication extends Application {
 
         Analytics.init(getApplicationContext());
 
+        AppConstants.getInstance(this);
+
         // This replaces any earlier default handler, which is not called afterwards.
         Thread.setDefaultUncaughtExceptionHandler(crashHandler);
 
-        refWatcher = com.c.a.a_2.a(this);
+        refWatcher = LeakCanary.install(this);
     }
 
     private Thread.UncaughtExceptionHandler crashHandler = new Thread.UncaughtExceptionHandler() {

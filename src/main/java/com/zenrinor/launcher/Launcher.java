@@ -1,0 +1,217 @@
+package com.zenrinor.launcher;
+
+import android.app.Activity;
+import android.app.WallpaperManager;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.zenrinor.launcher.leftscreen.LeftScreenCallback;
+import com.zenrinor.theme.clash_of_kings.R;
+
+/**
+ * the home screen: a two-page pager with the left screen at 0 and the home page with the apps at
+ * 1, and a frame above it for the search page
+ */
+public class Launcher extends Activity {
+
+    /**
+     * what the left page is told as it scrolls into view
+     */
+    public interface LeftScreenListener {
+        void onStart();
+
+        void onScrollProgressChanged(float progress);
+
+        boolean isLeftScreenEnabled();
+
+        void onShow(boolean animate);
+    }
+
+    public static final int PAGE_LEFT = 0;
+    public static final int PAGE_HOME = 1;
+
+    private DeviceProfile deviceProfile;
+
+    private LauncherModel model;
+
+    private LeftScreenCallback leftScreenCallback = new LeftScreenCallback();
+
+    private ViewPager pager;
+
+    private View leftPage;
+
+    private View homePage;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AppConstants appConstants = AppConstants.getInstance(this);
+        appConstants.setLauncher(this);
+        deviceProfile = new DeviceProfile(this);
+        model = appConstants.getModel();
+        model.loadApps(deviceProfile.iconSizePx);
+
+        setContentView(R.layout.launcher);
+        LayoutInflater inflater = getLayoutInflater();
+        pager = (ViewPager) findViewById(R.id.launcher_pager);
+        leftPage = inflater.inflate(R.layout.launcher_left_page, pager, false);
+        homePage = inflater.inflate(R.layout.launcher_home_page, pager, false);
+        bindHomePage();
+
+        pager.setAdapter(new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return leftScreenCallback.isLeftScreenEnabled() ? 2 : 1;
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                View page = getCount() == 2 && position == PAGE_LEFT ? leftPage : homePage;
+                container.addView(page);
+                return page;
+            }
+
+            @Override
+            public void destroyItem(ViewGroup container, int position, Object object) {
+                container.removeView((View) object);
+            }
+        });
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                if (position == PAGE_LEFT) {
+                    // 1 with the left page whole in view, 0 with the home page
+                    leftScreenCallback.onScrollProgressChanged(1f - positionOffset);
+                }
+            }
+
+            @Override
+            public void onPageSelected(int position) {
+                if (position == PAGE_LEFT && leftScreenCallback.isLeftScreenEnabled()) {
+                    leftScreenCallback.onShow(true);
+                }
+            }
+        });
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+    }
+
+    private void bindHomePage() {
+        boolean landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        Rect padding = deviceProfile.getWorkspacePadding(landscape);
+        homePage.setPadding(padding.left, padding.top, padding.right, padding.bottom);
+
+        GridView grid = (GridView) homePage.findViewById(R.id.apps_grid);
+        grid.setAdapter(new ArrayAdapter<AppInfo>(this, R.layout.launcher_app_item, model.getAppInfoList().apps) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                TextView view = (TextView) super.getView(position, convertView, parent);
+                AppInfo info = getItem(position);
+                view.setText(info.title);
+                Drawable icon = new BitmapDrawable(getResources(), info.iconBitmap);
+                icon.setBounds(0, 0, deviceProfile.iconSizePx, deviceProfile.iconSizePx);
+                view.setCompoundDrawables(null, icon, null, null);
+                return view;
+            }
+        });
+        grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                AppInfo info = (AppInfo) parent.getItemAtPosition(position);
+                startActivitySafely(view, info.intent, info);
+            }
+        });
+    }
+
+    /**
+     * the launcher's own app launch, for every app it shows
+     */
+    public boolean startActivitySafely(View view, Intent intent, Object tag) {
+        Log.d("Launcher", "startActivitySafely: " + intent.getComponent());
+        return BitmapUtils.startActivitySafely(this, intent);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        leftScreenCallback.onStart();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // home stays; back only returns from the left page
+        if (pager.getCurrentItem() != pager.getAdapter().getCount() - 1) {
+            pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        AppConstants appConstants = AppConstants.getInstance();
+        if (appConstants.getLauncher() == this) {
+            appConstants.setLauncher(null);
+        }
+    }
+
+    public DeviceProfile getDeviceProfile() {
+        return deviceProfile;
+    }
+
+    public void resetDeviceProfile() {
+        deviceProfile = new DeviceProfile(this);
+    }
+
+    public LauncherModel getModel() {
+        return model;
+    }
+
+    public LeftScreenCallback getLeftScreenCallback() {
+        return leftScreenCallback;
+    }
+
+    /**
+     * the system wallpaper drawn at 1/scale of the screen, in a new mutable bitmap; the launcher
+     * background stands in where no wallpaper can be read
+     */
+    public Bitmap getWallpaperBitmap(int scale) {
+        DisplayMetrics dm = getResources().getDisplayMetrics();
+        int width = Math.max(1, dm.widthPixels / scale);
+        int height = Math.max(1, dm.heightPixels / scale);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Drawable wallpaper = null;
+        try {
+            wallpaper = WallpaperManager.getInstance(this).getDrawable();
+        } catch (RuntimeException e) {
+            Log.d("Launcher", "getWallpaperBitmap: " + e.getMessage());
+        }
+        if (wallpaper == null) {
+            wallpaper = new ColorDrawable(getResources().getColor(R.color.launcher_background));
+        }
+        wallpaper.setBounds(0, 0, width, height);
+        wallpaper.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+}

@@ -1,0 +1,122 @@
+package com.zenrinor.launcher;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zenrinor.launcher.util.ImageLoaderHelper;
+import com.zenrinor.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start harness: starts the activity named by -Dactivity (default the launcher) with the
+ * string extras of -Dextras ("key=value;key=value"), after starting the stand-in server on the
+ * catalog of -Dcatalog (default stubs/catalog); writes target/screens/<name>.png and prints the
+ * texts on screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class StartApp {
+
+    private StubServer server;
+
+    @Test
+    public void start() throws Exception {
+        server = StubServer.start(new File(System.getProperty("catalog", "stubs/catalog")));
+        System.setProperty(ImageLoaderHelper.SERVER_PROPERTY, server.getUrl());
+
+        installApp("com.example.browser", "Browser");
+        installApp("com.example.camera", "Camera");
+
+        Class<? extends Activity> activityClass = Class.forName(System.getProperty("activity", Launcher.class.getName()))
+                .asSubclass(Activity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), activityClass);
+        String extras = System.getProperty("extras", "");
+        for (String pair : extras.split(";")) {
+            int split = pair.indexOf('=');
+            if (split > 0) {
+                intent.putExtra(pair.substring(0, split), pair.substring(split + 1));
+            }
+        }
+        Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File out = new File("target/screens", activityClass.getSimpleName() + ".png");
+        out.getParentFile().mkdirs();
+        FileOutputStream stream = new FileOutputStream(out);
+        try {
+            assertTrue(bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream));
+        } finally {
+            stream.close();
+        }
+        System.out.println("screen: " + out.getPath());
+        printTexts(decor);
+    }
+
+    /**
+     * an app of the device the launcher runs on, with one launcher activity
+     */
+    static void installApp(String packageName, String label) {
+        ComponentName component = new ComponentName(packageName, packageName + ".Main");
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ActivityInfo activityInfo = pm.addActivityIfNotPresent(component);
+        activityInfo.nonLocalizedLabel = label;
+        activityInfo.applicationInfo.nonLocalizedLabel = label;
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(component, filter);
+    }
+
+    private static void printTexts(View view) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("text: " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printTexts(group.getChildAt(i));
+            }
+        }
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty(ImageLoaderHelper.SERVER_PROPERTY);
+        if (server != null) {
+            server.stop();
+        }
+    }
+}

@@ -1,0 +1,41 @@
+/*
+ * Stand-in for the ad network's SDK (not rebuilt here): a full-screen ad that never fills. Every
+ * load ends in the listener's onError, posted on the main thread.
+ */
+package com.facebook.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public class i {
+
+    private final String placementId;
+
+    private InterstitialAdListener listener;
+
+    public i(Context context, String placementId) {
+        this.placementId = placementId;
+    }
+
+    /**
+     * sets the listener
+     */
+    public void a(InterstitialAdListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * loads the ad
+     */
+    public void b() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onError(i.this, "No fill for " + placementId);
+                }
+            }
+        });
+    }
+}
