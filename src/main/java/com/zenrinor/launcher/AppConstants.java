@@ -59,6 +59,13 @@ public class AppConstants {
         return model;
     }
 
+    /**
+     * renders the apps' icons again at the size the icon layout settings now give
+     */
+    public void reloadIconLayout() {
+        model.loadApps(new DeviceProfile(context).iconSizePx);
+    }
+
     public AppInfoList getAllApps() {
         return model.getAppInfoList();
     }

@@ -127,12 +127,9 @@ public class Launcher extends Activity {
         grid.setAdapter(new ArrayAdapter<AppInfo>(this, R.layout.launcher_app_item, model.getAppInfoList().apps) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                TextView view = (TextView) super.getView(position, convertView, parent);
+                BubbleTextView view = (BubbleTextView) super.getView(position, convertView, parent);
                 AppInfo info = getItem(position);
-                view.setText(info.title);
-                Drawable icon = new BitmapDrawable(getResources(), info.iconBitmap);
-                icon.setBounds(0, 0, deviceProfile.iconSizePx, deviceProfile.iconSizePx);
-                view.setCompoundDrawables(null, icon, null, null);
+                view.applyFromIconLayoutSetting(info.iconBitmap, info.title.toString());
                 return view;
             }
         });

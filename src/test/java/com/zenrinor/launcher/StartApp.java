@@ -62,6 +62,10 @@ public class StartApp {
                 intent.putExtra(pair.substring(0, split), pair.substring(split + 1));
             }
         }
+        if (activityClass != Launcher.class) {
+            // the app's other screens are opened from the launcher, which runs first
+            Robolectric.buildActivity(Launcher.class).setup();
+        }
         Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
 

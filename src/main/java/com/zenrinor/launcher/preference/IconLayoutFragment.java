@@ -113,7 +113,7 @@ public class IconLayoutFragment extends Fragment implements View.OnClickListener
      * Each call returns a new editor, so every put needs its own commit.
      */
     private SharedPreferences.Editor prefsEditor() {
-        return launcher.getSharedPreferences(AppConstants.getSharedPreferencesKey(), Context.MODE_PRIVATE).edit();
+        return launcher.getSharedPreferences(AppConstants.getPrefsName(), Context.MODE_PRIVATE).edit();
     }
     // each progress step changes the icon size by 5%
     private int scaleToProgress(float scale) {
@@ -529,7 +529,7 @@ public class IconLayoutFragment extends Fragment implements View.OnClickListener
     public void onResume() {
         super.onResume();
         launcher = AppConstants.getInstance().getLauncher();
-        SharedPreferences prefs = launcher.getSharedPreferences(AppConstants.getSharedPreferencesKey(), Context.MODE_PRIVATE);
+        SharedPreferences prefs = launcher.getSharedPreferences(AppConstants.getPrefsName(), Context.MODE_PRIVATE);
         deviceProfile = launcher.getDeviceProfile();
         // The preview matches a real launcher cell with no top padding, so the threshold reflects
         // the real icon limit.
@@ -591,7 +591,7 @@ public class IconLayoutFragment extends Fragment implements View.OnClickListener
 
         // Set before computeThresholdProgress and onIconSizeChanged, which divide by and multiply
         // by it.
-        iconSizeUnitPx = BitmapUtils.pxFromDp(48f, getResources().getDisplayMetrics());
+        iconSizeUnitPx = BitmapUtils.dpToPx(48f, getResources().getDisplayMetrics());
         baseTextSize = deviceProfile.baseIconTextSizePx;
         thresholdProgress = computeThresholdProgress();
         maxIconSizeProgress = scaleToProgress(thresholdProgress);
@@ -611,9 +611,9 @@ public class IconLayoutFragment extends Fragment implements View.OnClickListener
         setFontSizeLevel(savedFontSizeLevel);
         fontSizeSeekBar.setProgress(savedFontSizeLevel);
 
-        int fillColor = prefs.getInt("color_view_fill_paint_color", 0xffffff);
+        int fillColor = prefs.getInt("color_view_fill_paint_color", 0xffffffff);
         colorView.setFillPaintColor(fillColor);
-        int strokeColor = prefs.getInt("color_view_stroke_paint_color", 0xc6c6c6);
+        int strokeColor = prefs.getInt("color_view_stroke_paint_color", 0xffc6c6c6);
         colorView.setStrokePaintColor(strokeColor);
         selectedIndicatorId = prefs.getInt("current_color_selected", selectIndicatorIds[0]);
 
