@@ -23,14 +23,16 @@ import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.facebook.ads.InterstitialAdListener;
 import com.zenrinor.launcher.leftscreen.LeftScreenCallback;
+import com.zenrinor.launcher.util.AdManager;
 import com.zenrinor.theme.clash_of_kings.R;
 
 /**
  * the home screen: a two-page pager with the left screen at 0 and the home page with the apps at
  * 1, and a frame above it for the search page
  */
-public class Launcher extends Activity {
+public class Launcher extends Activity implements InterstitialAdListener {
 
     /**
      * what the left page is told as it scrolls into view
@@ -116,6 +118,7 @@ public class Launcher extends Activity {
             }
         });
         pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        AdManager.getInstance(this).fetchRemoteConfig();
     }
 
     private void bindHomePage() {
@@ -150,7 +153,43 @@ public class Launcher extends Activity {
      */
     public boolean startActivitySafely(View view, Intent intent, Object tag) {
         Log.d("Launcher", "startActivitySafely: " + intent.getComponent());
+        AdManager adManager = AdManager.getInstance(this);
+        if (adManager.isStatusOn() && intent.getComponent() != null
+                && adManager.isHotApp(intent.getComponent().getPackageName()) && adManager.isSampled()) {
+            // the app starts when the interstitial closes, or at once when none fills
+            adManager.setClickRecord(view, intent, tag);
+            adManager.getOrLoadAd(this);
+            return true;
+        }
         return BitmapUtils.startActivitySafely(this, intent);
+    }
+
+    private void startClickRecord() {
+        AdManager.ClickRecord record = AdManager.getInstance(this).getClickRecord();
+        if (record != null) {
+            BitmapUtils.startActivitySafely(this, record.intent);
+        }
+    }
+
+    @Override
+    public void onAdLoaded(com.facebook.ads.i ad) {
+        AdManager.getInstance(this).onAdLoaded(ad);
+    }
+
+    @Override
+    public void onInterstitialDisplayed(com.facebook.ads.i ad) {
+        AdManager.getInstance(this).onAdShown(ad);
+    }
+
+    @Override
+    public void onInterstitialDismissed(com.facebook.ads.i ad) {
+        startClickRecord();
+    }
+
+    @Override
+    public void onError(com.facebook.ads.i ad, String error) {
+        Log.d("Launcher", "onError: " + error);
+        startClickRecord();
     }
 
     @Override

@@ -33,6 +33,7 @@ public class StubServer {
                 serveImage(exchange);
             }
         });
+        server.createContext("/config/v2/", new ConfigHandler(catalog));
     }
 
     /**

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.image.loader.ImageRequestManager;
+import com.bumptech.glide.Glide;
 import com.zenrinor.launcher.BitmapUtils;
 import com.zenrinor.launcher.theme.bean.FacebookNativeAdBean;
 import com.zenrinor.launcher.theme.loader.AdLoader;
@@ -112,9 +112,9 @@ public class LoadAdActivity extends AppCompatActivity {
 
                 //显示图标
                 mTitle.setText(title);
-                ImageRequestManager.with(getApplicationContext())
+                Glide.with(getApplicationContext())
                         .load(coverUrl).into(mLockAdIV);
-                ImageRequestManager.with(getApplicationContext())
+                Glide.with(getApplicationContext())
                         .load(iconUrl).into(mIcon);
                 mSummary.setText(adsSummary);
                 mActionView.setText(bean.nativeAd.j());

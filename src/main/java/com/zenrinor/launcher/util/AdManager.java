@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.zenrinor.launcher.AppConstants;
 import com.zenrinor.launcher.Launcher;
-import com.zenrinor.launcher.battery.prefs.BatteryPrefs;
+import com.zenrinor.launcher.battery.utils.BatteryPrefs;
 import com.zenrinor.launcher.theme.ThemeConfig;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -161,8 +161,8 @@ public class AdManager {
                         }
                         probability = resp.getInt("prob");
                         status = resp.getInt("status");
-                        batteryLockEnabled = resp.getBoolean("sl");
-                        simpleLockerEnabled = resp.getBoolean("bl");
+                        batteryLockEnabled = resp.getBoolean("bl");
+                        simpleLockerEnabled = resp.getBoolean("sl");
                         batteryLockOverride = resp.getInt("fbl");
                         simpleLockerOverride = resp.getInt("fsl");
                         applyRemoteSwitches();
