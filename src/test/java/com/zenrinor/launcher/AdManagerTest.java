@@ -44,7 +44,6 @@ public class AdManagerTest {
 
     @After
     public void stopServer() {
-        System.clearProperty(ImageLoaderHelper.SERVER_PROPERTY);
         if (server != null) {
             server.stop();
         }

@@ -118,7 +118,6 @@ public class StartApp {
 
     @After
     public void stopServer() {
-        System.clearProperty(ImageLoaderHelper.SERVER_PROPERTY);
         if (server != null) {
             server.stop();
         }
