@@ -2,7 +2,10 @@ package com.zenrinor.launcher;
 
 import android.app.Activity;
 import android.app.WallpaperManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -23,7 +26,9 @@ import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.zenrinor.launcher.battery.activity.BatteryActivity;
 import com.zenrinor.launcher.leftscreen.LeftScreenCallback;
+import com.zenrinor.launcher.simplelocker.SimpleLockerActivity;
 import com.zenrinor.theme.clash_of_kings.R;
 
 /**
@@ -59,6 +64,21 @@ public class Launcher extends Activity {
     private View leftPage;
 
     private View homePage;
+
+    /**
+     * while the launcher runs: the charging screen when a charger is connected, the simple locker
+     * when the screen goes off
+     */
+    private final BroadcastReceiver lockScreenReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (Intent.ACTION_POWER_CONNECTED.equals(intent.getAction())) {
+                BatteryActivity.startIfNeeded(context);
+            } else {
+                SimpleLockerActivity.launchIfNeeded(context);
+            }
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -116,6 +136,10 @@ public class Launcher extends Activity {
             }
         });
         pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+
+        IntentFilter lockScreenFilter = new IntentFilter(Intent.ACTION_POWER_CONNECTED);
+        lockScreenFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        registerReceiver(lockScreenReceiver, lockScreenFilter);
     }
 
     private void bindHomePage() {
@@ -170,6 +194,7 @@ public class Launcher extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(lockScreenReceiver);
         AppConstants appConstants = AppConstants.getInstance();
         if (appConstants.getLauncher() == this) {
             appConstants.setLauncher(null);

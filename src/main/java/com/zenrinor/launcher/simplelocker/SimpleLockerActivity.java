@@ -17,16 +17,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.imageloader.core.ImageRequestManager;
+import com.bumptech.glide.Glide;
 import com.zenrinor.analytics.Analytics;
 import com.zenrinor.launcher.AppConstants;
 import com.zenrinor.launcher.BitmapUtils;
-import com.zenrinor.launcher.battery.prefs.BatteryPrefs;
+import com.zenrinor.launcher.battery.utils.BatteryPrefs;
 import com.zenrinor.launcher.battery.view.SwipeBackActivity;
 import com.zenrinor.launcher.battery.view.SwipeBackHelper;
-import com.zenrinor.launcher.simplelocker.presenter.LockScreenListener;
-import com.zenrinor.launcher.simplelocker.presenter.LockScreenManager;
-import com.zenrinor.launcher.simplelocker.view.CircularProgress;
+import com.zenrinor.launcher.simplelocker.manager.LockScreenListener;
+import com.zenrinor.launcher.simplelocker.manager.LockScreenManager;
+import com.zenrinor.launcher.battery.view.CircularProgress;
 import com.zenrinor.launcher.swidget.speedup.TemperatureManager;
 import com.zenrinor.launcher.theme.bean.FacebookNativeAdBean;
 import com.zenrinor.launcher.theme.loader.NativeAdListener;
@@ -236,7 +236,7 @@ public class SimpleLockerActivity extends SwipeBackActivity implements SwipeBack
     }
 
     private void loadNativeAd() {
-        com.zenrinor.launcher.theme.loader.AdLoader.load(this, com.zenrinor.launcher.theme.loader.AdLoader.SIMPLE_LOCKER_AD, new NativeAdListener() {
+        com.zenrinor.launcher.theme.loader.AdLoader.loadNativeAd(this, com.zenrinor.launcher.theme.loader.AdLoader.SIMPLE_LOCKER_AD, new NativeAdListener() {
             @Override
             public void onNativeAdLoadError() {
                 adLoaded = false;
@@ -253,7 +253,7 @@ public class SimpleLockerActivity extends SwipeBackActivity implements SwipeBack
                     Log.d("SimpleLockerActivity", "onNativeAdLoaded: ");
                     adContainer.setVisibility(View.VISIBLE);
                     adLoaded = true;
-                    getSwipeBackLayout().setRangeView(adCoordinatorLayout);
+                    getSwipeBackHelper().setRangeView(adCoordinatorLayout);
                     adContainer.setVisibility(View.VISIBLE);
                     adBlurImage.setVisibility(View.VISIBLE);
 
@@ -277,10 +277,10 @@ public class SimpleLockerActivity extends SwipeBackActivity implements SwipeBack
                     }
                     adSummaryText.setText(adDescription);
 
-                    ImageRequestManager.with(getApplicationContext())
+                    Glide.with(getApplicationContext())
                             .load(adCoverImageUrl)
                             .into(adCoverImage);
-                    ImageRequestManager.with(getApplicationContext())
+                    Glide.with(getApplicationContext())
                             .load(adIconUrl)
                             .into(adIconImage);
 
@@ -329,8 +329,8 @@ public class SimpleLockerActivity extends SwipeBackActivity implements SwipeBack
 
     private void updateTemperature() {
         long clearTimeMillis = Prefs.getLong(getApplicationContext(), AppConstants.getPrefsName(), "clear_time", 0L);
-        // The fallback here is 37, while updateCpuProgress uses 10 for the same key.
-        int latestCpuProgress = Prefs.getInt(getApplicationContext(), AppConstants.getPrefsName(), "last_cpu", 37);
+        // The previous raw reading, stored below; 37 when none is saved yet.
+        int latestCpuProgress = Prefs.getInt(getApplicationContext(), AppConstants.getPrefsName(), "last_temperature", 37);
         int temperature = (int) TemperatureManager.getInstance(getApplicationContext()).getCurrentTemperature();
         // The raw reading is stored before any adjustment below.
         Prefs.putInt(getApplicationContext(), AppConstants.getPrefsName(), "last_temperature", temperature);
@@ -376,7 +376,7 @@ public class SimpleLockerActivity extends SwipeBackActivity implements SwipeBack
         // A missing extra is read as 0 for both level and scale.
         int level = batteryIntent.getIntExtra("level", 0);
         int scale = batteryIntent.getIntExtra("scale", 0);
-        int percentage = com.zenrinor.launcher.simplelocker.utils.LockerUtils.getBatteryPercent(level, scale);
+        int percentage = com.zenrinor.launcher.battery.utils.BatteryUtils.getPercent(level, scale);
         batteryProgress.setCircularProgress(percentage);
         batteryValueText.setText(percentage + "%");
 
@@ -392,12 +392,12 @@ public class SimpleLockerActivity extends SwipeBackActivity implements SwipeBack
     }
 
     @Override
-    public void setUpContent() {
+    public void initViews() {
         setupWindow();
 
-        getSwipeBackLayout().setEnablePullToBack(true);
+        getSwipeBackHelper().setEnablePullToBack(true);
         setSwipeDirection(SwipeBackHelper.SwipeDirection.LEFT);
-        getSwipeBackLayout().setOnSwipeBackToRightListener(this);
+        getSwipeBackHelper().setOnSwipeBackToRightListener(this);
         // Views are bound before the manager is created, because its callbacks write into these
         // views.
         bindViews();
@@ -406,7 +406,7 @@ public class SimpleLockerActivity extends SwipeBackActivity implements SwipeBack
 
         unlockTipsText.setText(unlockTips);
         shimmerAnimator = new Shimmer();
-        shimmerAnimator.a(2800L);
+        shimmerAnimator.setDuration(2800L);
         shimmerAnimator.start(unlockTipsText);
 
         lockLayout = (PercentRelativeLayout) findViewById(R.id.lock_layout);
@@ -427,21 +427,21 @@ public class SimpleLockerActivity extends SwipeBackActivity implements SwipeBack
     }
 
     @Override
-    public void onSwipeBack() {
+    public void onSwipeBackFinish() {
         finish();
     }
 
     @Override
-    public void showCameraBackground() {
+    public void onSwipeRight() {
         getBackgroundView().setBackgroundResource(R.drawable.simple_locker_camera_bg);
     }
 
     @Override
-    public void onSwipeCancelled() {
+    public void onSwipeRightFinish() {
     }
 
     @Override
-    public void hideCameraBackground() {
+    public void onSwipeLeft() {
         getBackgroundView().setBackgroundResource(R.drawable.transparent_bg);
     }
 
@@ -449,7 +449,7 @@ public class SimpleLockerActivity extends SwipeBackActivity implements SwipeBack
     protected void onDestroy() {
         super.onDestroy();
         presenter.unregister(this);
-        shimmerAnimator.a();
+        shimmerAnimator.cancel();
         try {
             if (nativeAd != null) {
                 nativeAd.u();

@@ -27,7 +27,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.zenrinor.analytics.Analytics;
 import com.zenrinor.launcher.battery.lock.LockSettingFragment;
 import com.zenrinor.launcher.battery.utils.BatteryPrefs;
@@ -103,7 +103,7 @@ public class BatteryActivity extends SwipeBackActivity implements SwipeBackHelpe
         // scale.
         int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
         int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
-        int percent = BatteryUtils.getBatteryPercent(level, scale);
+        int percent = BatteryUtils.getPercent(level, scale);
         int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
         // A full status is treated like charging, so the charging layout stays shown at the top
         // level.
@@ -124,7 +124,7 @@ public class BatteryActivity extends SwipeBackActivity implements SwipeBackHelpe
             centerPercentLayout.setVisibility(View.INVISIBLE);
             chargingTimeText.setVisibility(View.VISIBLE);
             chargingPercentText.setVisibility(View.VISIBLE);
-            String fullTime = BatteryUtils.getFullChargeTime(getApplicationContext(), intent, percent);
+            String fullTime = BatteryUtils.getChargeTimeText(getApplicationContext(), intent, percent);
             // An empty estimate hides the time line. The battery_is_full text is shown plain, and
             // any other text gets the two-colour spans.
             if (TextUtils.isEmpty(fullTime)) {
@@ -239,7 +239,7 @@ public class BatteryActivity extends SwipeBackActivity implements SwipeBackHelpe
             unlockTipsText = (ShimmerTextView) findViewById(R.id.unlock_tips_text);
             adActionText = (TextView) findViewById(R.id.battery_ad_action_tv);
             shimmer = new com.romainpiel.shimmer.Shimmer();
-            shimmer.a(2800);
+            shimmer.setDuration(2800);
             shimmer.start(unlockTipsText);
             SwipeBackHelper swipeBackHelper = getSwipeBackHelper();
             swipeBackHelper.setRangeView(swipeRangeLayout);
@@ -263,12 +263,12 @@ public class BatteryActivity extends SwipeBackActivity implements SwipeBackHelpe
                     BatteryActivity.this.adTitle.setText(adTitle);
                     BatteryActivity.this.adSummary.setText(sumMary);
                     BatteryActivity.this.adActionText.setText(adNativeAd.j());
-                    e_2.b(getApplicationContext())
-                            .a(iamgeUrl)
-                            .a(adImage);
-                    e_2.b(getApplicationContext())
-                            .a(iconUrl)
-                            .a(BatteryActivity.this.adIcon);
+                    Glide.with(getApplicationContext())
+                            .load(iamgeUrl)
+                            .into(adImage);
+                    Glide.with(getApplicationContext())
+                            .load(iconUrl)
+                            .into(BatteryActivity.this.adIcon);
                     // Registered before the reveal so the whole ad layout handles clicks once
                     // visible.
                     bean.nativeAd.registerViewForInteraction(adMainLayout);
@@ -386,7 +386,7 @@ public class BatteryActivity extends SwipeBackActivity implements SwipeBackHelpe
     }
 
     @Override
-    public void onPositionChanged(int position) {
+    public void onCpuUsageChanged(int cpuUsage) {
     }
 
     public void setPullToBackEnabled(boolean pullToBackEnabled) {
@@ -403,7 +403,7 @@ public class BatteryActivity extends SwipeBackActivity implements SwipeBackHelpe
         setSwipeDirection(SwipeBackHelper.SwipeDirection.LEFT);
 
         setSupportActionBar((Toolbar) findViewById(R.id.battery_toolbar));
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         // updateBattery and applyLevelColors read resources, so it is set before any battery
         // callback can arrive.
         resources = getResources();
@@ -439,7 +439,7 @@ public class BatteryActivity extends SwipeBackActivity implements SwipeBackHelpe
     }
 
     @Override
-    public void onPositionSelected(int position) {
+    public void onTemperatureChanged(int temperature) {
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.util.Log;
 
 import com.zenrinor.launcher.AppConstants;
-import com.zenrinor.launcher.battery.util.BatteryUtils;
+import com.zenrinor.launcher.battery.utils.BatteryUtils;
 import com.zenrinor.launcher.util.Prefs;
 
 public class ScreenStateNotifier {
@@ -23,7 +23,7 @@ public class ScreenStateNotifier {
                 if (Intent.ACTION_BATTERY_CHANGED.equals(action)){
                     int level = intent.getIntExtra("level",0);
                     int scale = intent.getIntExtra("scale",0);
-                    int percent = BatteryUtils.toPercent(level,scale);
+                    int percent = BatteryUtils.getPercent(level,scale);
                     long averageTime = updateAverageTime(context,percent);
 
                     if (listener != null){
