@@ -2,7 +2,10 @@ package com.zenrinor.launcher;
 
 import android.app.Activity;
 import android.app.WallpaperManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -24,7 +27,9 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.facebook.ads.InterstitialAdListener;
+import com.zenrinor.launcher.battery.activity.BatteryActivity;
 import com.zenrinor.launcher.leftscreen.LeftScreenCallback;
+import com.zenrinor.launcher.simplelocker.SimpleLockerActivity;
 import com.zenrinor.launcher.util.AdManager;
 import com.zenrinor.theme.clash_of_kings.R;
 
@@ -61,6 +66,21 @@ public class Launcher extends Activity implements InterstitialAdListener {
     private View leftPage;
 
     private View homePage;
+
+    /**
+     * while the launcher runs: the charging screen when a charger is connected, the simple locker
+     * when the screen goes off
+     */
+    private final BroadcastReceiver lockScreenReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (Intent.ACTION_POWER_CONNECTED.equals(intent.getAction())) {
+                BatteryActivity.startIfNeeded(context);
+            } else {
+                SimpleLockerActivity.launchIfNeeded(context);
+            }
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -118,6 +138,10 @@ public class Launcher extends Activity implements InterstitialAdListener {
             }
         });
         pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+
+        IntentFilter lockScreenFilter = new IntentFilter(Intent.ACTION_POWER_CONNECTED);
+        lockScreenFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        registerReceiver(lockScreenReceiver, lockScreenFilter);
         AdManager.getInstance(this).fetchRemoteConfig();
     }
 
@@ -206,6 +230,7 @@ public class Launcher extends Activity implements InterstitialAdListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(lockScreenReceiver);
         AppConstants appConstants = AppConstants.getInstance();
         if (appConstants.getLauncher() == this) {
             appConstants.setLauncher(null);
