@@ -29,6 +29,8 @@ import android.widget.TextView;
 import com.facebook.ads.InterstitialAdListener;
 import com.zenrinor.launcher.battery.activity.BatteryActivity;
 import com.zenrinor.launcher.leftscreen.LeftScreenCallback;
+import com.zenrinor.launcher.leftscreen.LeftScreenLayout;
+import com.zenrinor.launcher.leftscreen.info.ScreenStateNotifier;
 import com.zenrinor.launcher.simplelocker.SimpleLockerActivity;
 import com.zenrinor.launcher.util.AdManager;
 import com.zenrinor.theme.clash_of_kings.R;
@@ -67,6 +69,8 @@ public class Launcher extends Activity implements InterstitialAdListener {
 
     private View homePage;
 
+    private ScreenStateNotifier screenStateNotifier;
+
     /**
      * while the launcher runs: the charging screen when a charger is connected, the simple locker
      * when the screen goes off
@@ -79,6 +83,16 @@ public class Launcher extends Activity implements InterstitialAdListener {
             } else {
                 SimpleLockerActivity.launchIfNeeded(context);
             }
+        }
+    };
+
+    /**
+     * an app removed: the left screen's app-manage card shows the storage again on its next show
+     */
+    private final BroadcastReceiver packageRemovedReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            leftScreenCallback.setAppItemChanged(true);
         }
     };
 
@@ -95,6 +109,14 @@ public class Launcher extends Activity implements InterstitialAdListener {
         LayoutInflater inflater = getLayoutInflater();
         pager = (ViewPager) findViewById(R.id.launcher_pager);
         leftPage = inflater.inflate(R.layout.launcher_left_page, pager, false);
+        leftScreenCallback.setListener((LeftScreenLayout) leftPage);
+        leftPage.post(new Runnable() {
+            @Override
+            public void run() {
+                // once the cards are laid out, so the head card takes the battery state at once
+                screenStateNotifier = new ScreenStateNotifier(Launcher.this, (LeftScreenLayout) leftPage);
+            }
+        });
         homePage = inflater.inflate(R.layout.launcher_home_page, pager, false);
         bindHomePage();
 
@@ -142,6 +164,9 @@ public class Launcher extends Activity implements InterstitialAdListener {
         IntentFilter lockScreenFilter = new IntentFilter(Intent.ACTION_POWER_CONNECTED);
         lockScreenFilter.addAction(Intent.ACTION_SCREEN_OFF);
         registerReceiver(lockScreenReceiver, lockScreenFilter);
+        IntentFilter packageRemovedFilter = new IntentFilter(Intent.ACTION_PACKAGE_REMOVED);
+        packageRemovedFilter.addDataScheme("package");
+        registerReceiver(packageRemovedReceiver, packageRemovedFilter);
         AdManager.getInstance(this).fetchRemoteConfig();
     }
 
@@ -217,6 +242,10 @@ public class Launcher extends Activity implements InterstitialAdListener {
     protected void onStart() {
         super.onStart();
         leftScreenCallback.onStart();
+        if (pager.getCurrentItem() == PAGE_LEFT && leftScreenCallback.isLeftScreenEnabled()) {
+            // back from a screen the left page opened: it comes into view again
+            leftScreenCallback.onShow(true);
+        }
     }
 
     @Override
@@ -231,6 +260,10 @@ public class Launcher extends Activity implements InterstitialAdListener {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(lockScreenReceiver);
+        unregisterReceiver(packageRemovedReceiver);
+        if (screenStateNotifier != null) {
+            screenStateNotifier.unregister(this);
+        }
         AppConstants appConstants = AppConstants.getInstance();
         if (appConstants.getLauncher() == this) {
             appConstants.setLauncher(null);

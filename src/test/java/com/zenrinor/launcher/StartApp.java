@@ -72,6 +72,15 @@ public class StartApp {
         }
         Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        if (System.getProperty("page") != null) {
+            // -Dpage=N: the launcher's pager turned to page N (0: the left screen), 2 s for the server's answers
+            ((android.support.v4.view.ViewPager) activity.findViewById(com.zenrinor.theme.clash_of_kings.R.id.launcher_pager))
+                    .setCurrentItem(Integer.getInteger("page"), false);
+            for (int i = 0; i < 20; i++) {
+                Thread.sleep(100);
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            }
+        }
 
         View decor = activity.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -103,11 +112,21 @@ public class StartApp {
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         pm.addIntentFilterForActivity(component, filter);
+        // its apk: a file of 4 MB a letter of the label, for the screens that show app sizes
+        File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), packageName + ".apk");
+        try {
+            java.io.RandomAccessFile file = new java.io.RandomAccessFile(apk, "rw");
+            file.setLength((long) label.length() << 22);
+            file.close();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        pm.getInternalMutablePackageInfo(packageName).applicationInfo.publicSourceDir = apk.getPath();
     }
 
     /**
      * the rest of the device: a battery at 64% charging from the mains at
-     * 35.0˚C, the two apps running, 4 GB of RAM with 1.5 GB free
+     * 35.0˚C, the two apps running, 4 GB of RAM with 1.5 GB free, 32 GB of storage with 12 GB free
      */
     static void deviceState() {
         android.app.Application app = RuntimeEnvironment.getApplication();
@@ -125,6 +144,8 @@ public class StartApp {
         memory.totalMem = 4L << 30;
         memory.availMem = 3L << 29;
         shadowOf(am).setMemoryInfo(memory);
+        // 32 GB of storage with 12 GB free, in blocks of 4 KB
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 8 << 20, 3 << 20, 3 << 20);
     }
 
     private static void printTexts(View view) {

@@ -27,6 +27,7 @@ public class StubServer {
     private StubServer(File catalog) throws IOException {
         this.catalog = catalog;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/weather/", new WeatherHandler(catalog));
         server.createContext("/images/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {

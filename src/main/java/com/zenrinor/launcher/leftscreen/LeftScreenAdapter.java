@@ -17,17 +17,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenrinor.analytics.Analytics;
-import com.zenrinor.launcher.LauncherAppState;
-import com.zenrinor.launcher.battery.util.BatteryUtils;
+import com.zenrinor.launcher.AppConstants;
+import com.zenrinor.launcher.battery.utils.BatteryUtils;
 import com.zenrinor.launcher.battery.view.CircularProgress;
 import com.zenrinor.launcher.leftscreen.activity.AppManageActivity;
-import com.zenrinor.launcher.leftscreen.util.DateLabels;
-import com.zenrinor.launcher.leftscreen.util.MemoryStats;
+import com.zenrinor.launcher.leftscreen.info.DateLabels;
+import com.zenrinor.launcher.leftscreen.info.MemoryStats;
 import com.zenrinor.launcher.leftscreen.view.CircleProgress;
 import com.zenrinor.launcher.swidget.speedup.MemoryManager;
 import com.zenrinor.launcher.tools.cpucooler.CpuScanActivity;
 import com.zenrinor.launcher.tools.memoryclean.MemoryCleanActivity;
-import com.zenrinor.launcher.util.PreferenceUtils;
+import com.zenrinor.launcher.util.Prefs;
 import com.zenrinor.launcher.weather.WeatherModel;
 import com.zenrinor.launcher.weather.WeatherUtils;
 import com.zenrinor.launcher.weather.api.model.DayForecast;
@@ -115,11 +115,11 @@ public class LeftScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * the five day labels are written even when no weather is loaded yet; getDayLabels must return
+     * the five day labels are written even when no weather is loaded yet; getWeekdays must return
      * at least five entries
      */
     private void bindWeatherHolder(WeatherHolder holder) {
-        String[] dailyNames = DateLabels.getDayLabels(new Date(), context);
+        String[] dailyNames = DateLabels.getWeekdays(new Date(), context);
         for (int i = 0; i < 5; i++) {
             TextView name = (TextView) holder.dailyViews[i].findViewById(R.id.daily_forecast_date);
             name.setText(dailyNames[i]);
@@ -425,12 +425,12 @@ public class LeftScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public void onClick(View v) {
-        LeftScreenCallback callback = LauncherAppState.getInstance().getLauncher().getLeftScreenCallback();
+        LeftScreenCallback callback = AppConstants.getInstance().getLauncher().getLeftScreenCallback();
         Intent intent = null;
         switch (v.getId()) {
             case R.id.boost_btn:
                 // the clean time is what shouldShowMemoryCard measures its 30 minutes from
-                PreferenceUtils.putValue(context, LauncherAppState.getSharedPreferencesName(), "left_screen_clean",
+                Prefs.put(context, AppConstants.getPrefsName(), "left_screen_clean",
                         Long.valueOf(System.currentTimeMillis()));
                 Analytics.sendEvent("left_screen", "mem_clean");
                 callback.setMemoryBoosted(true);
@@ -457,27 +457,27 @@ public class LeftScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         RecyclerView.ViewHolder holder = null;
         switch (viewType) {
             case 0:
-                holder = new HeadHolder(LayoutInflater.from(context).inflate(R.layout.left_screen_head_item, null));
+                holder = new HeadHolder(LayoutInflater.from(context).inflate(R.layout.left_screen_head_item, parent, false));
                 break;
             case 1:
                 holder = new WeatherHolder(LayoutInflater.from(context).inflate(R.layout.left_screen_weather_item,
-                        null));
+                        parent, false));
                 break;
             case 2:
                 holder = new SpeedUpHolder(LayoutInflater.from(context).inflate(R.layout.left_screen_speed_up_item,
-                        null));
+                        parent, false));
                 break;
             case 3:
                 holder = new BatteryHolder(LayoutInflater.from(context).inflate(R.layout.left_screen_battery_item,
-                        null));
+                        parent, false));
                 break;
             case 4:
                 holder = new AppManageHolder(LayoutInflater.from(context).inflate(R.layout
-                        .left_screen_app_manage_item, null));
+                        .left_screen_app_manage_item, parent, false));
                 break;
             case 5:
                 holder = new CpuCoolHolder(LayoutInflater.from(context).inflate(R.layout.left_screen_cpu_cool_item,
-                        null));
+                        parent, false));
                 break;
         }
         return holder;

@@ -10,12 +10,12 @@ import android.util.Log;
 import android.view.animation.OvershootInterpolator;
 
 import com.zenrinor.launcher.InsettableFrameLayout;
-import com.zenrinor.launcher.LauncherAppState;
+import com.zenrinor.launcher.AppConstants;
 import com.zenrinor.launcher.leftscreen.anim.LeftScreenItemAnimator;
-import com.zenrinor.launcher.leftscreen.util.BatteryMonitor;
+import com.zenrinor.launcher.leftscreen.info.ScreenStateNotifier;
 import com.zenrinor.launcher.swidget.speedup.MemoryManager;
 import com.zenrinor.launcher.swidget.speedup.TemperatureManager;
-import com.zenrinor.launcher.util.PreferenceUtils;
+import com.zenrinor.launcher.util.Prefs;
 import com.zenrinor.theme.clash_of_kings.R;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ import java.util.HashMap;
  * handed to the adapter is the same list the adapter inserts into and removes from
  */
 public class LeftScreenLayout extends InsettableFrameLayout implements LeftScreenController,
-        BatteryMonitor.OnBatteryChangeListener {
+        ScreenStateNotifier.ScreenStateListener {
 
     public RecyclerView recyclerView;
 
@@ -81,7 +81,7 @@ public class LeftScreenLayout extends InsettableFrameLayout implements LeftScree
         boolean memoryHigh = show && memoryPercent > 70;
 
         long currTime = System.currentTimeMillis();
-        long lastCleanTime = PreferenceUtils.getLong(getContext(), LauncherAppState.getSharedPreferencesName(),
+        long lastCleanTime = Prefs.getLong(getContext(), AppConstants.getPrefsName(),
                 "left_screen_clean");
 
         // once cleaned, the card comes back only after 30 minutes and with high memory use
@@ -103,7 +103,7 @@ public class LeftScreenLayout extends InsettableFrameLayout implements LeftScree
         show = itemsByType.containsKey(key) ? false : true;
 
         long currTime = System.currentTimeMillis();
-        long lastCoolTime = PreferenceUtils.getLong(getContext(), LauncherAppState.getSharedPreferencesName(),
+        long lastCoolTime = Prefs.getLong(getContext(), AppConstants.getPrefsName(),
                 "left_screen_cool");
         if (lastCoolTime != 0) {
             // the temperature is read only after a cool time exists
@@ -178,7 +178,7 @@ public class LeftScreenLayout extends InsettableFrameLayout implements LeftScree
     protected void onFinishInflate() {
         super.onFinishInflate();
         float margin = getContext().getResources().getDisplayMetrics().density;
-        Rect p = LauncherAppState.getInstance().getLauncher().getDeviceProfile().getWorkspacePadding(false);
+        Rect p = AppConstants.getInstance().getLauncher().getDeviceProfile().getWorkspacePadding(false);
         setPadding((int) (p.left + 3 * margin), p.top, (int) (p.right + 3 * margin), 0);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         // the list and map must exist before the adapter is built, because the adapter keeps this

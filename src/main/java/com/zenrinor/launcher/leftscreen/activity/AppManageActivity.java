@@ -36,8 +36,8 @@ import com.zenrinor.launcher.leftscreen.info.MemoryStats;
 import com.zenrinor.launcher.leftscreen.view.HorizontalProgress;
 import com.zenrinor.launcher.leftscreen.view.UninstallDialog;
 import com.zenrinor.launcher.theme.bean.FacebookNativeAdBean;
-import com.zenrinor.launcher.theme.ad.AdLoader;
-import com.zenrinor.launcher.theme.ad.NativeAdListener;
+import com.zenrinor.launcher.theme.loader.AdLoader;
+import com.zenrinor.launcher.theme.loader.NativeAdListener;
 import com.zenrinor.theme.clash_of_kings.R;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.a_2;
@@ -178,7 +178,7 @@ public class AppManageActivity extends AppCompatActivity implements View.OnClick
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.theme_ic_arrow_back_white_24dp);
-        getSupportActionBar().a(getString(R.string.left_screen_app_manage));
+        getSupportActionBar().setTitle(getString(R.string.left_screen_app_manage));
 
         AppInfoList appInfoList = AppConstants.getInstance().getLauncher().getModel().getAppInfoList();
         loadApps(appInfoList);
@@ -267,10 +267,10 @@ public class AppManageActivity extends AppCompatActivity implements View.OnClick
             RecyclerView.ViewHolder holder = null ;
             switch (viewType){
                 case 0:
-                    holder = new HeadViewHolder(View.inflate(AppManageActivity.this,R.layout.app_manage_activity_head_item,null)) ;
+                    holder = new HeadViewHolder(getLayoutInflater().inflate(R.layout.app_manage_activity_head_item,parent,false)) ;
                     break;
                 case 1:
-                    holder = new AppViewHolder(View.inflate(AppManageActivity.this,R.layout.app_manage_activity_item,null)) ;
+                    holder = new AppViewHolder(getLayoutInflater().inflate(R.layout.app_manage_activity_item,parent,false)) ;
                     break;
                 case 2:
                     holder = new FooterViewHolder(View.inflate(AppManageActivity.this,

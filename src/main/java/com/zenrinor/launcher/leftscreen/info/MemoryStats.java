@@ -28,6 +28,10 @@ public class MemoryStats {
         return availableBlocks * blockSize;
     }
 
+    public static long getUsedSize(){
+        return getTotalSize() - getAvailableSize();
+    }
+
     public static String formatDecimal(double input){
         // Uses the default locale, so the decimal separator may be a comma.
         NumberFormat formater = NumberFormat.getNumberInstance();
