@@ -114,10 +114,8 @@ public class StartApp {
         pm.addIntentFilterForActivity(component, filter);
         // its apk: a file of 4 MB a letter of the label, for the screens that show app sizes
         File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), packageName + ".apk");
-        try {
-            java.io.RandomAccessFile file = new java.io.RandomAccessFile(apk, "rw");
+        try (java.io.RandomAccessFile file = new java.io.RandomAccessFile(apk, "rw")) {
             file.setLength((long) label.length() << 22);
-            file.close();
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
