@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -59,6 +60,12 @@ public class LeftScreenTest {
 
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** 100 ms for the network threads, then their answers on the main thread */
+    private static void poll() throws InterruptedException {
+        Thread.sleep(100);
+        idle(100);
     }
 
     private static LeftScreenLayout leftScreen(Launcher launcher, boolean show) {
@@ -199,10 +206,7 @@ public class LeftScreenTest {
         server.stop();
         System.setProperty(ImageLoaderHelper.SERVER_PROPERTY, server.getUrl());
         LeftScreenLayout left = leftScreen(Robolectric.buildActivity(Launcher.class).setup().get(), false);
-        for (int i = 0; i < 50 && ShadowLog.getLogsForTag("WeatherModel").size() < 2; i++) {
-            Thread.sleep(100);
-            idle(100);
-        }
+        for (int i = 0; i < 50 && ShadowLog.getLogsForTag("WeatherModel").size() < 2; i++) poll();
         assertEquals(2, ShadowLog.getLogsForTag("WeatherModel").size());
         String[] labels = DateLabels.getWeekdays(new Date(), app);
         assertEquals(labels[4], text(card(left, 1).findViewById(R.id.daily_five), R.id.daily_forecast_date));
@@ -211,12 +215,8 @@ public class LeftScreenTest {
         System.setProperty(ImageLoaderHelper.SERVER_PROPERTY, server.getUrl());
         try {
             left = leftScreen(Robolectric.buildActivity(Launcher.class).setup().get(), false);
+            for (int i = 0; i < 50 && text(card(left, 1), R.id.curr_city).isEmpty(); i++) poll();
             View weather = card(left, 1);
-            for (int i = 0; i < 50 && !"London".equals(text(weather, R.id.curr_city)); i++) {
-                Thread.sleep(100);
-                idle(100);
-                weather = card(left, 1);
-            }
             assertEquals("London", text(weather, R.id.curr_city));
             assertTrue(text(weather, R.id.curr_temp).matches("-?\\d+°"));
             int[] days = {R.id.daily_one, R.id.daily_two, R.id.daily_three, R.id.daily_four, R.id.daily_five};
@@ -262,8 +262,7 @@ public class LeftScreenTest {
                 Robolectric.buildActivity(AppManageActivity.class, started(AppManageActivity.class)).setup();
         idle(1500);
         RecyclerView list = (RecyclerView) controller.get().findViewById(R.id.recycler_view);
-        View header = list.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("12G", text(header, R.id.available_space_value));
+        assertEquals("12G", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.available_space_value));
         View browser = list.findViewHolderForAdapterPosition(1).itemView;
         View camera = list.findViewHolderForAdapterPosition(2).itemView;
         assertEquals(Arrays.asList("Browser", "28M", "Camera", "24M"), Arrays.asList(text(browser, R.id.app_title),
@@ -289,7 +288,7 @@ public class LeftScreenTest {
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("Camera", text(list.findViewHolderForAdapterPosition(1).itemView, R.id.app_title));
         // the launcher saw the removal: the app-manage card animates on the next show
-        java.lang.reflect.Field changed = LeftScreenCallback.class.getDeclaredField("appItemChanged");
+        Field changed = LeftScreenCallback.class.getDeclaredField("appItemChanged");
         changed.setAccessible(true);
         assertTrue((Boolean) changed.get(launcher.getLeftScreenCallback()));
     }
