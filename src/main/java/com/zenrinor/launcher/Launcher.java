@@ -25,6 +25,8 @@ import android.widget.TextView;
 
 import com.facebook.ads.InterstitialAdListener;
 import com.zenrinor.launcher.leftscreen.LeftScreenCallback;
+import com.zenrinor.launcher.search.SearchPage;
+import com.zenrinor.launcher.search.SearchSlideListener;
 import com.zenrinor.launcher.util.AdManager;
 import com.zenrinor.theme.clash_of_kings.R;
 
@@ -62,6 +64,8 @@ public class Launcher extends Activity implements InterstitialAdListener {
 
     private View homePage;
 
+    private SearchPage searchPage;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -77,6 +81,14 @@ public class Launcher extends Activity implements InterstitialAdListener {
         leftPage = inflater.inflate(R.layout.launcher_left_page, pager, false);
         homePage = inflater.inflate(R.layout.launcher_home_page, pager, false);
         bindHomePage();
+        searchPage = (SearchPage) findViewById(R.id.search_page);
+        homePage.findViewById(R.id.search_bar).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                searchPage.showByClick();
+            }
+        });
+        homePage.findViewById(R.id.apps_grid).setOnTouchListener(new SearchSlideListener(searchPage));
 
         pager.setAdapter(new PagerAdapter() {
             @Override
@@ -197,6 +209,10 @@ public class Launcher extends Activity implements InterstitialAdListener {
 
     @Override
     public void onBackPressed() {
+        if (searchPage.isShown()) {
+            searchPage.dismiss();
+            return;
+        }
         // home stays; back only returns from the left page
         if (pager.getCurrentItem() != pager.getAdapter().getCount() - 1) {
             pager.setCurrentItem(pager.getAdapter().getCount() - 1);
@@ -240,8 +256,9 @@ public class Launcher extends Activity implements InterstitialAdListener {
         Drawable wallpaper = null;
         try {
             wallpaper = WallpaperManager.getInstance(this).getDrawable();
-        } catch (RuntimeException e) {
-            Log.d("Launcher", "getWallpaperBitmap: " + e.getMessage());
+        } catch (RuntimeException | LinkageError e) {
+            // LinkageError: a host without the wallpaper service's classes (Robolectric on SDK 35)
+            Log.d("Launcher", "getWallpaperBitmap: " + e);
         }
         if (wallpaper == null) {
             wallpaper = new ColorDrawable(getResources().getColor(R.color.launcher_background));

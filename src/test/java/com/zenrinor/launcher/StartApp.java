@@ -68,6 +68,12 @@ public class StartApp {
         }
         Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        String click = System.getProperty("click");
+        if (click != null) {
+            // -Dclick=<id name>: taps that view, then lets its animations run
+            activity.findViewById(activity.getResources().getIdentifier(click, "id", activity.getPackageName())).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        }
 
         View decor = activity.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

@@ -18,7 +18,7 @@ import android.graphics.drawable.Drawable;
 import android.media.ThumbnailUtils;
 import android.os.Handler;
 import android.provider.Settings;
-import android.support.v4.view.af;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -231,8 +231,6 @@ public class SearchPage extends InsettableFrameLayout implements View.OnClickLis
                         Analytics.sendEvent("search_category", "search_record");
                     }
                 } else {
-                    // Positions 1 and 2 open the same activity with the same "theme" extra. Only
-                    // the analytics label differs.
                     switch (i) {
                         case 0: // setting
                             label = "setting";
@@ -240,7 +238,7 @@ public class SearchPage extends InsettableFrameLayout implements View.OnClickLis
                             break;
                         case 1: // wall paper
                             Intent themeIntent = new Intent(getContext(), LoadAdActivity.class);
-                            themeIntent.putExtra("start_key", "theme");
+                            themeIntent.putExtra("start_key", "wallPaper");
                             BitmapUtils.startActivitySafely(getContext(), themeIntent);
                             label = "wallpaper";
                             break;
@@ -278,7 +276,7 @@ public class SearchPage extends InsettableFrameLayout implements View.OnClickLis
     private void a(Context context) {
         launcher = AppConstants.getInstance().getLauncher();
         inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        iconSize = launcher.getDeviceProfile().getIconSize();
+        iconSize = launcher.getDeviceProfile().getIconSizePx();
         contentView = (FrameLayout) View.inflate(getContext(), R.layout.search_page, null);
         android.widget.FrameLayout.LayoutParams params = new android.widget.FrameLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -339,7 +337,7 @@ public class SearchPage extends InsettableFrameLayout implements View.OnClickLis
     }
 
     private boolean canScrollDown() {
-        return !af.b(defaultContainer, 2);
+        return !ViewCompat.canScrollVertically(defaultContainer, 2);
     }
 
     private void showDefaultContent() {
