@@ -32,6 +32,8 @@ import com.zenrinor.launcher.leftscreen.LeftScreenCallback;
 import com.zenrinor.launcher.leftscreen.LeftScreenLayout;
 import com.zenrinor.launcher.leftscreen.info.ScreenStateNotifier;
 import com.zenrinor.launcher.simplelocker.SimpleLockerActivity;
+import com.zenrinor.launcher.search.SearchPage;
+import com.zenrinor.launcher.search.SearchSlideListener;
 import com.zenrinor.launcher.util.AdManager;
 import com.zenrinor.theme.clash_of_kings.R;
 
@@ -96,6 +98,8 @@ public class Launcher extends Activity implements InterstitialAdListener {
         }
     };
 
+    private SearchPage searchPage;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -119,6 +123,14 @@ public class Launcher extends Activity implements InterstitialAdListener {
         });
         homePage = inflater.inflate(R.layout.launcher_home_page, pager, false);
         bindHomePage();
+        searchPage = (SearchPage) findViewById(R.id.search_page);
+        homePage.findViewById(R.id.search_bar).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                searchPage.showByClick();
+            }
+        });
+        homePage.findViewById(R.id.apps_grid).setOnTouchListener(new SearchSlideListener(searchPage));
 
         pager.setAdapter(new PagerAdapter() {
             @Override
@@ -250,6 +262,10 @@ public class Launcher extends Activity implements InterstitialAdListener {
 
     @Override
     public void onBackPressed() {
+        if (searchPage.isShown()) {
+            searchPage.dismiss();
+            return;
+        }
         // home stays; back only returns from the left page
         if (pager.getCurrentItem() != pager.getAdapter().getCount() - 1) {
             pager.setCurrentItem(pager.getAdapter().getCount() - 1);
