@@ -8,10 +8,13 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.service.wallpaper.WallpaperService;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.zenrinor.launcher.util.ImageLoaderHelper;
 import com.zenrinor.stubserver.StubServer;
 
@@ -27,6 +30,8 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,6 +56,7 @@ public class StartApp {
 
         installApp("com.example.browser", "Browser");
         installApp("com.example.camera", "Camera");
+        installLiveWallpaper("com.example.waves", "Waves");
 
         Class<? extends Activity> activityClass = Class.forName(System.getProperty("activity", Launcher.class.getName()))
                 .asSubclass(Activity.class);
@@ -62,17 +68,34 @@ public class StartApp {
                 intent.putExtra(pair.substring(0, split), pair.substring(split + 1));
             }
         }
+        // the app's Volley requests not answered yet
+        final AtomicInteger pending = new AtomicInteger();
+        ImageLoaderHelper.getRequestQueue(RuntimeEnvironment.getApplication()).addRequestEventListener(
+                new RequestQueue.RequestEventListener() {
+                    @Override
+                    public void onRequestEvent(Request<?> request, int event) {
+                        pending.addAndGet(event == RequestQueue.RequestEvent.REQUEST_QUEUED ? 1
+                                : event == RequestQueue.RequestEvent.REQUEST_FINISHED ? -1 : 0);
+                    }
+                });
         if (activityClass != Launcher.class) {
             // the app's other screens are opened from the launcher, which runs first
             Robolectric.buildActivity(Launcher.class).setup();
         }
         Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-
         View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, 1920);
+        // lists and images load over HTTP as they are laid out: wait for the answers, at most 5 s
+        for (int i = 0; i < 100; i++) {
+            boolean answered = pending.get() == 0;
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(answered ? 200 : 0));
+            decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            decor.layout(0, 0, 1080, 1920);
+            if (answered && pending.get() == 0) {
+                break;
+            }
+            Thread.sleep(50);
+        }
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         File out = new File("target/screens", activityClass.getSimpleName() + ".png");
@@ -99,6 +122,16 @@ public class StartApp {
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         pm.addIntentFilterForActivity(component, filter);
+    }
+
+    /**
+     * a live wallpaper of the device: a service answering WallpaperService's intent
+     */
+    public static void installLiveWallpaper(String packageName, String label) {
+        ComponentName component = new ComponentName(packageName, packageName + ".Wallpaper");
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addServiceIfNotPresent(component).nonLocalizedLabel = label;
+        pm.addIntentFilterForService(component, new IntentFilter(WallpaperService.SERVICE_INTERFACE));
     }
 
     private static void printTexts(View view) {

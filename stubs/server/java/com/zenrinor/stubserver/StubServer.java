@@ -34,6 +34,7 @@ public class StubServer {
             }
         });
         server.createContext("/config/v2/", new ConfigHandler(catalog));
+        server.createContext("/v1/wallpapers", new WallpaperHandler(catalog));
     }
 
     /**

@@ -38,7 +38,7 @@ public class LiveWallpaperActivity extends AppCompatActivity {
 
         toolbar.setNavigationIcon(R.drawable.theme_ic_arrow_back_white_24dp);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(getString(R.string.theme_title_live_wallpaper));
+        getSupportActionBar().setTitle(getString(R.string.theme_title_live_wallpaper));
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);

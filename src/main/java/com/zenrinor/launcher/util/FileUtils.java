@@ -1,5 +1,7 @@
 package com.zenrinor.launcher.util;
 
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.util.Log;
 
 import java.io.File;
@@ -40,6 +42,32 @@ public class FileUtils {
             closeQuietly(in);
             closeQuietly(out);
         }
+    }
+
+    /**
+     * writes the bitmap as a JPEG into dir (a folder of the external storage, made when missing)
+     * under name; returns the file, or null when it could not be written
+     */
+    public static File saveBitmap(Bitmap bitmap, String dir, String name) {
+        File folder = new File(Environment.getExternalStorageDirectory(), dir);
+        if (!folder.exists() && !folder.mkdirs()) {
+            Log.d("FileUtils", "saveBitmap: cannot make " + folder);
+            return null;
+        }
+        File file = new File(folder, name);
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(file);
+            if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                return file;
+            }
+        } catch (IOException e) {
+            Log.d("FileUtils", "saveBitmap: " + e.getMessage());
+        } finally {
+            closeQuietly(out);
+        }
+        file.delete();
+        return null;
     }
 
     private static void closeQuietly(java.io.Closeable closeable) {

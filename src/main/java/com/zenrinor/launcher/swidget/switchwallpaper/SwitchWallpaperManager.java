@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.zenrinor.launcher.AppConstants;
 import com.zenrinor.launcher.theme.bean.WallpaperBean;
-import com.zenrinor.launcher.theme.favorite.FavoriteManager;
+import com.zenrinor.launcher.theme.manager.FavoriteManager;
 import com.zenrinor.launcher.util.ImageLoaderHelper;
 import com.zenrinor.launcher.util.WallpaperSetter;
 import com.zenrinor.launcher.util.FileUtils;

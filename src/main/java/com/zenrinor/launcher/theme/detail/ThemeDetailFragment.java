@@ -395,7 +395,7 @@ public class ThemeDetailFragment extends BaseFragment implements View.OnClickLis
 
         });
 
-        ImageLoaderHelper.getInstance(getContext()).addRequest(request);
+        ImageLoaderHelper.getInstance(getContext()).addToRequestQueue(request);
     }
 
     /**

@@ -55,7 +55,7 @@ import com.zenrinor.launcher.theme.ThemeResourceLoader;
 import com.zenrinor.launcher.theme.ThemeResources;
 import com.zenrinor.launcher.theme.bean.ThemeBean;
 import com.zenrinor.launcher.theme.bean.WallpaperBean;
-import com.zenrinor.launcher.theme.data.FavoriteManager;
+import com.zenrinor.launcher.theme.manager.FavoriteManager;
 import com.zenrinor.launcher.theme.data.ThemeDataManager;
 import com.zenrinor.launcher.theme.loader.RandomUtil;
 import com.zenrinor.launcher.theme.loader.ThemeDownloader;
@@ -474,7 +474,7 @@ public class ThemeDetailFragment2 extends BaseFragment implements View.OnClickLi
             }
         });
 
-        ImageLoaderHelper.getInstance(getContext()).add(request);
+        ImageLoaderHelper.getInstance(getContext()).addToRequestQueue(request);
     }
 
     private void showRetry() {

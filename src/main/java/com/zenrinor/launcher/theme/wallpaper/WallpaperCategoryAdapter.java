@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.zenrinor.launcher.BitmapUtils;
 import com.zenrinor.launcher.theme.ThemeViewHolder;
 import com.zenrinor.launcher.theme.WallpaperCategoriesListActivity;
@@ -71,7 +71,7 @@ public class WallpaperCategoryAdapter extends RecyclerView.Adapter<WallpaperCate
             // An empty or null URL skips the load and leaves whatever image the view already
             // holds.
             if (!TextUtils.isEmpty(item.iconUrl)) {
-                e_2.b(context).a(item.iconUrl).a(imageView);
+                Glide.with(context).load(item.iconUrl).into(imageView);
             }
             // The listener captures this cell's item, so each column opens its own category.
             imageView.setOnClickListener(new View.OnClickListener() {
@@ -90,8 +90,9 @@ public class WallpaperCategoryAdapter extends RecyclerView.Adapter<WallpaperCate
     }
 
     @Override public int getItemCount() {
-        // Counts rows, not categories: 6 categories give 3 rows. A null list gives no rows.
-        return categories != null ? categories.size() / columnCount : 0;
+        // Counts rows, not categories, rounding up: 6 categories give 3 rows, and 5 give 3 too,
+        // the last row showing one. A null list gives no rows.
+        return categories != null ? (categories.size() + columnCount - 1) / columnCount : 0;
     }
 
     @Override public void onBindViewHolder(CategoryViewHolder holder, int position) {
@@ -108,7 +109,7 @@ public class WallpaperCategoryAdapter extends RecyclerView.Adapter<WallpaperCate
             DisplayMetrics metrics = context.getResources().getDisplayMetrics();
             // Every row is forced to full screen width and a fixed height, replacing the params
             // the inflater produced.
-            itemView.setLayoutParams(new ViewGroup.LayoutParams(metrics.widthPixels, BitmapUtils.pxFromDp(itemHeightDp, metrics)));
+            itemView.setLayoutParams(new ViewGroup.LayoutParams(metrics.widthPixels, BitmapUtils.dpToPx(itemHeightDp, metrics)));
             icons.add((ImageView) itemView.findViewById(R.id.niv_one));
             icons.add((ImageView) itemView.findViewById(R.id.niv_two));
             titles.add((TextView) itemView.findViewById(R.id.wallpaper_category_one));

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.zenrinor.launcher.BitmapUtils;
 import com.zenrinor.launcher.theme.ThemeViewHolder;
 import com.zenrinor.launcher.theme.WallpaperDetailActivity;
@@ -65,7 +65,7 @@ public class WallpaperOnlineAdapter extends RecyclerView.Adapter
         adHolder.titleView.setText(facebookNativeAdBean.title);
         adHolder.ctaView.setText(facebookNativeAdBean.actionBtnText);
         facebookNativeAdBean.nativeAd.a((View) coverImage.getParent());
-        e_2.b(context).a(facebookNativeAdBean.coverImgUrl).a(coverImage);
+        Glide.with(context).load(facebookNativeAdBean.coverImgUrl).into(coverImage);
     }
 
     public WallpaperViewHolder createWallpaperViewHolder(ViewGroup parent, int viewType) {
@@ -111,8 +111,9 @@ public class WallpaperOnlineAdapter extends RecyclerView.Adapter
     }
 
     @Override public int getItemCount() {
-        // Counts rows, not wallpapers: 8 wallpapers give 4 rows. A null list gives no rows.
-        return wallpapers != null ? wallpapers.size() / columnCount : 0;
+        // Counts rows, not wallpapers, rounding up: 8 wallpapers give 4 rows, and 7 give 4 too,
+        // the last row showing one. A null list gives no rows.
+        return wallpapers != null ? (wallpapers.size() + columnCount - 1) / columnCount : 0;
     }
 
     @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {

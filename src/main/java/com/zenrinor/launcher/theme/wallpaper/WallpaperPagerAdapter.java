@@ -3,7 +3,7 @@ package com.zenrinor.launcher.theme.wallpaper;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
@@ -15,7 +15,7 @@ import com.zenrinor.theme.clash_of_kings.R;
  * Three-tab pager. The order of titleResIds must match getItem, with 0 and 1 as wallpaper lists
  * and 2 as categories.
  */
-public class WallpaperPagerAdapter extends v {
+public class WallpaperPagerAdapter extends FragmentPagerAdapter {
     private int[] titleResIds = {
             R.string.theme_title_latest,
             R.string.theme_title_hottest,
