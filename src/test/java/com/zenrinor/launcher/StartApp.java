@@ -10,10 +10,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.BatteryManager;
+import android.service.wallpaper.WallpaperService;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.zenrinor.launcher.util.ImageLoaderHelper;
 import com.zenrinor.stubserver.StubServer;
 
@@ -30,6 +33,8 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,6 +60,7 @@ public class StartApp {
         installApp("com.example.browser", "Browser");
         installApp("com.example.camera", "Camera");
         deviceState();
+        installLiveWallpaper("com.example.waves", "Waves");
 
         Class<? extends Activity> activityClass = Class.forName(System.getProperty("activity", Launcher.class.getName()))
                 .asSubclass(Activity.class);
@@ -66,6 +72,16 @@ public class StartApp {
                 intent.putExtra(pair.substring(0, split), pair.substring(split + 1));
             }
         }
+        // the app's Volley requests not answered yet
+        final AtomicInteger pending = new AtomicInteger();
+        ImageLoaderHelper.getRequestQueue(RuntimeEnvironment.getApplication()).addRequestEventListener(
+                new RequestQueue.RequestEventListener() {
+                    @Override
+                    public void onRequestEvent(Request<?> request, int event) {
+                        pending.addAndGet(event == RequestQueue.RequestEvent.REQUEST_QUEUED ? 1
+                                : event == RequestQueue.RequestEvent.REQUEST_FINISHED ? -1 : 0);
+                    }
+                });
         if (activityClass != Launcher.class) {
             // the app's other screens are opened from the launcher, which runs first
             Robolectric.buildActivity(Launcher.class).setup();
@@ -89,9 +105,18 @@ public class StartApp {
         }
 
         View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, 1920);
+        // lists and images load over HTTP as they are laid out: wait for the answers, at most 5 s
+        for (int i = 0; i < 100; i++) {
+            boolean answered = pending.get() == 0;
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(answered ? 200 : 0));
+            decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            decor.layout(0, 0, 1080, 1920);
+            if (answered && pending.get() == 0) {
+                break;
+            }
+            Thread.sleep(50);
+        }
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         File out = new File("target/screens", activityClass.getSimpleName() + ".png");
@@ -150,6 +175,16 @@ public class StartApp {
         shadowOf(am).setMemoryInfo(memory);
         // 32 GB of storage with 12 GB free, in blocks of 4 KB
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 8 << 20, 3 << 20, 3 << 20);
+    }
+
+    /**
+     * a live wallpaper of the device: a service answering WallpaperService's intent
+     */
+    public static void installLiveWallpaper(String packageName, String label) {
+        ComponentName component = new ComponentName(packageName, packageName + ".Wallpaper");
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addServiceIfNotPresent(component).nonLocalizedLabel = label;
+        pm.addIntentFilterForService(component, new IntentFilter(WallpaperService.SERVICE_INTERFACE));
     }
 
     private static void printTexts(View view) {
