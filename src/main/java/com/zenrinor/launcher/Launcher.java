@@ -10,7 +10,6 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -24,7 +23,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.facebook.ads.InterstitialAdListener;
 import com.zenrinor.launcher.battery.activity.BatteryActivity;
@@ -89,12 +87,15 @@ public class Launcher extends Activity implements InterstitialAdListener {
     };
 
     /**
-     * an app removed: the left screen's app-manage card shows the storage again on its next show
+     * an app removed: the apps are loaded again, and the left screen's app-manage card shows the
+     * storage again on its next show
      */
     private final BroadcastReceiver packageRemovedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             leftScreenCallback.setAppItemChanged(true);
+            model.loadApps(deviceProfile.iconSizePx);
+            bindHomePage();
         }
     };
 

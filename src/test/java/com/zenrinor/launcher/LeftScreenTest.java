@@ -280,6 +280,8 @@ public class LeftScreenTest {
         assertEquals(Intent.ACTION_DELETE, delete.getAction());
         assertEquals("com.example.browser", delete.getData().getSchemeSpecificPart());
 
+        shadowOf(app.getPackageManager()).removeActivity(
+                new android.content.ComponentName("com.example.browser", "com.example.browser.Main"));
         shadowOf(app.getPackageManager()).removePackage("com.example.browser");
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.browser")));
         idle(0);
@@ -291,5 +293,8 @@ public class LeftScreenTest {
         Field changed = LeftScreenCallback.class.getDeclaredField("appItemChanged");
         changed.setAccessible(true);
         assertTrue((Boolean) changed.get(launcher.getLeftScreenCallback()));
+        // and lists the apps again without it
+        assertNull(launcher.getModel().getAppInfoList().findByComponent(
+                new android.content.ComponentName("com.example.browser", "com.example.browser.Main")));
     }
 }
