@@ -2,6 +2,9 @@ package com.zenrinor.launcher;
 
 import android.content.Context;
 
+import com.zenrinor.launcher.theme.ThemeManager;
+import com.zenrinor.launcher.theme.ThemeSettings;
+
 /**
  * the app's singleton: the application context, the app model and the running launcher
  */
@@ -16,6 +19,10 @@ public class AppConstants {
     private final LauncherModel model;
 
     private Launcher launcher;
+
+    private ThemeSettings themeSettings;
+
+    private ThemeManager themeManager;
 
     private AppConstants(Context context) {
         this.context = context.getApplicationContext();
@@ -64,6 +71,20 @@ public class AppConstants {
      */
     public void reloadIconLayout() {
         model.loadApps(new DeviceProfile(context).iconSizePx);
+    }
+
+    public synchronized ThemeSettings getThemeSettings() {
+        if (themeSettings == null) {
+            themeSettings = new ThemeSettings(context);
+        }
+        return themeSettings;
+    }
+
+    public synchronized ThemeManager getThemeManager() {
+        if (themeManager == null) {
+            themeManager = new ThemeManager(context, getThemeSettings());
+        }
+        return themeManager;
     }
 
     public AppInfoList getAllApps() {

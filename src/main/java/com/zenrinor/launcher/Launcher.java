@@ -181,6 +181,24 @@ public class Launcher extends Activity implements InterstitialAdListener {
         packageRemovedFilter.addDataScheme("package");
         registerReceiver(packageRemovedReceiver, packageRemovedFilter);
         AdManager.getInstance(this).fetchRemoteConfig();
+        applyTheme(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        applyTheme(intent);
+    }
+
+    /**
+     * a detail screen's "theme_apply" extra: that package becomes the current theme
+     */
+    private void applyTheme(Intent intent) {
+        String packageName = intent.getStringExtra("theme_apply");
+        if (packageName != null) {
+            intent.removeExtra("theme_apply");
+            AppConstants.getInstance(this).getThemeManager().applyTheme(packageName);
+        }
     }
 
     private void bindHomePage() {

@@ -61,6 +61,7 @@ public class StartApp {
         installApp("com.example.camera", "Camera");
         deviceState();
         installLiveWallpaper("com.example.waves", "Waves");
+        installThemePack();
 
         Class<? extends Activity> activityClass = Class.forName(System.getProperty("activity", Launcher.class.getName()))
                 .asSubclass(Activity.class);
@@ -102,6 +103,16 @@ public class StartApp {
             // -Dclick=<id name>: taps that view, then lets its animations run
             activity.findViewById(activity.getResources().getIdentifier(click, "id", activity.getPackageName())).performClick();
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            // a screen of the app that the tap opened is the one shown
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            android.content.pm.ResolveInfo target = next == null ? null
+                    : activity.getPackageManager().resolveActivity(next, 0);
+            if (target != null && target.activityInfo.packageName.equals(activity.getPackageName())) {
+                String name = target.activityInfo.targetActivity != null ? target.activityInfo.targetActivity : target.activityInfo.name;
+                activityClass = Class.forName(name).asSubclass(Activity.class);
+                activity = Robolectric.buildActivity(activityClass, next).setup().get();
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+            }
         }
 
         View decor = activity.getWindow().getDecorView();
@@ -175,6 +186,21 @@ public class StartApp {
         shadowOf(am).setMemoryInfo(memory);
         // 32 GB of storage with 12 GB free, in blocks of 4 KB
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 8 << 20, 3 << 20, 3 << 20);
+    }
+
+    /**
+     * the theme and icon pack of src/test/themepack (Neon, com.example.neon; the build makes it
+     * themepack.apk), installed with its resources
+     */
+    public static void installThemePack() throws Exception {
+        String apk = new File(StartApp.class.getResource("/themepack.apk").toURI()).getPath();
+        android.content.pm.PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        android.content.pm.PackageInfo info = pm.getPackageArchiveInfo(apk, 0);
+        info.applicationInfo.sourceDir = apk;
+        info.applicationInfo.publicSourceDir = apk;
+        android.content.res.Resources resources = pm.getResourcesForApplication(info.applicationInfo);
+        shadowOf(pm).installPackage(info);
+        ShadowPackageManager.resources.put(info.packageName, resources);
     }
 
     /**

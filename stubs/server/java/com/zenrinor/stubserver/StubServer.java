@@ -35,6 +35,7 @@ public class StubServer {
             }
         });
         server.createContext("/config/v2/", new ConfigHandler(catalog));
+        server.createContext("/promote", new PromoteHandler(catalog));
         server.createContext("/v1/wallpapers", new WallpaperHandler(catalog));
     }
 

@@ -129,7 +129,7 @@ public class IconPackThemeModel extends BaseThemeModel implements Serializable {
                 inputStream = new ByteArrayInputStream(bitmapdata);
                 previewType = "preview_type_default";
             }
-            if (resId > 0) {
+            if (inputStream != null) {
                 FileOutputStream fileOutputStream = null;
                 boolean ret = false;
                 try {
@@ -207,6 +207,7 @@ public class IconPackThemeModel extends BaseThemeModel implements Serializable {
                 return false;
             } else {
                 this.iconResourceMap = iconPackBean.customIconResourceMap;
+                customBeanLoaded = true;
             }
         }
         return true;

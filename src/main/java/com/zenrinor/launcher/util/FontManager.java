@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zenrinor.launcher.AppConstants;
 import com.zenrinor.launcher.LauncherConfig;
 
 import java.io.File;
@@ -57,12 +58,12 @@ public class FontManager {
     }
 
     /**
-     * the font file as BaseThemeModel.getFontPath names it (fontDir + theme package + ".ttf"),
-     * null until the theme's font was extracted; the current theme is the launcher's own package
-     * until a theme setting stores another
+     * the current theme's font file as BaseThemeModel.getFontPath names it (fontDir + theme
+     * package + ".ttf"), null until the theme's font was extracted
      */
     private String getFontPath() {
-        String font = LauncherConfig.ThemePaths.fontDir + context.getPackageName() + ".ttf";
+        String font = LauncherConfig.ThemePaths.fontDir
+                + AppConstants.getInstance(context).getThemeSettings().getCurrentThemePackage() + ".ttf";
         return new File(font).exists() ? font : null;
     }
 

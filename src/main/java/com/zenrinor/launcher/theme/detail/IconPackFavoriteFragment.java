@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.zenrinor.analytics.Analytics;
 import com.zenrinor.launcher.BitmapUtils;
 import com.zenrinor.launcher.base.BaseFragment;
@@ -143,18 +143,18 @@ public class IconPackFavoriteFragment extends BaseFragment {
         public void bindHolder(FavoriteViewHolder holder, int position) {
             final IconPackBean iconPack = favoriteList.get(position);
             if (!TextUtils.isEmpty(iconPack.thumbnailLocalPath)) {
-                e_2.b(getContext())
-                        .a(iconPack.thumbnailLocalPath)
-                        .a(holder.iconView);
+                Glide.with(getContext())
+                        .load(iconPack.thumbnailLocalPath)
+                        .into(holder.iconView);
 
             } else if (iconPack.thumbnails != null && iconPack.thumbnails.size() > 0) {
-                e_2.b(getContext())
-                        .a(iconPack.thumbnails.get(0))
-                        .a(holder.iconView);
+                Glide.with(getContext())
+                        .load(iconPack.thumbnails.get(0))
+                        .into(holder.iconView);
 
             } else {
                 // No thumbnail available, so render a preview from the icon pack itself
-                Bitmap icon = IconPackLoader.loadPreviewBitmap(getContext(), iconPack.pkgName, BitmapUtils.dpToPx(72, displayMetrics), displayMetrics.widthPixels / 2, BitmapUtils.dpToPx(320, displayMetrics));
+                Bitmap icon = IconPackLoader.createPreviewBitmap(getContext(), iconPack.pkgName, BitmapUtils.dpToPx(72, displayMetrics), displayMetrics.widthPixels / 2, BitmapUtils.dpToPx(320, displayMetrics));
 
                 holder.iconView.setImageBitmap(icon);
             }

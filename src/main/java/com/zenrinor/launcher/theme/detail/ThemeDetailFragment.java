@@ -28,7 +28,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.zenrinor.analytics.Analytics;
 import com.zenrinor.launcher.AppConstants;
 import com.zenrinor.launcher.BitmapUtils;
@@ -418,7 +421,7 @@ public class ThemeDetailFragment extends BaseFragment implements View.OnClickLis
     public void refreshControlState() {
         if (AppConstants.getInstance(getContext()).getThemeSettings().getCurrentThemePackage().equals(iconPack.pkgName)) {
             setControlState(4);
-        } else if (ThemeResourceLoader.hasTheme(getContext(), iconPack.pkgName, "theme_type_icon_pack") || BitmapUtils.isAppInstalled(getContext(), iconPack.pkgName)) {
+        } else if (ThemeResourceLoader.isThemeType(getContext(), iconPack.pkgName, "theme_type_icon_pack") || BitmapUtils.isAppInstalled(getContext(), iconPack.pkgName)) {
             setControlState(3);
         }
     }
@@ -463,7 +466,7 @@ public class ThemeDetailFragment extends BaseFragment implements View.OnClickLis
         InputStream inputStream = downloader.openDownloadedFile(downloadId);
 
         if (inputStream != null) {
-            FileUtils.saveToFile(inputStream, LauncherConfig.ThemePaths.ICON_PACK_DIR, pkgName + ".apk");
+            FileUtils.writeToFile(inputStream, LauncherConfig.ThemePaths.ICON_PACK_DIR, pkgName + ".apk");
         }
     }
 
@@ -502,13 +505,13 @@ public class ThemeDetailFragment extends BaseFragment implements View.OnClickLis
                 preview.setScaleType(ImageView.ScaleType.FIT_XY);
 
                 final int index = i;
-                e_2.b(getContext())
-                        .a(iconPack.thumbnails.get(i))
-                        .a(new com.a.a.h.b.d(preview) {
+                Glide.with(getContext())
+                        .load(iconPack.thumbnails.get(i))
+                        .into(new GlideDrawableImageViewTarget(preview) {
 
                             @Override
-                            public void a(com.a.a.d.d.b.b resource, com.a.a.h.a.c transition) {
-                                super.a(resource, transition);
+                            public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> transition) {
+                                super.onResourceReady(resource, transition);
 
                                 // Hide the loading indicator once the last preview is ready
                                 if (previewProgress != null && index == size - 1) {

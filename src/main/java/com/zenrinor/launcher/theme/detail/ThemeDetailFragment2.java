@@ -36,7 +36,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.zenrinor.analytics.Analytics;
 import com.zenrinor.launcher.AppConstants;
 import com.zenrinor.launcher.BitmapUtils;
@@ -208,7 +211,7 @@ public class ThemeDetailFragment2 extends BaseFragment implements View.OnClickLi
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                ThemeDownloader.DownloadProgress progress = downloader.getProgress(downloadId);
+                ThemeDownloader.DownloadProgress progress = downloader.queryProgress(downloadId);
                 Message message = new Message();
                 message.what = 1001;
                 Bundle bundle = new Bundle();
@@ -265,11 +268,11 @@ public class ThemeDetailFragment2 extends BaseFragment implements View.OnClickLi
             ThemeBean theme = themes.get(recommendedIndexes[i]);
             if (!TextUtils.isEmpty(theme.themeCover)) {
                 if (getContext() != null) {
-                    e_2.b(getContext()).a(theme.themeCover).a(recommendedImages[i]);
+                    Glide.with(getContext()).load(theme.themeCover).into(recommendedImages[i]);
                 }
             } else {
                 if (getContext() != null) {
-                    e_2.b(getContext()).a(theme.thumbnails.get(0)).a(recommendedImages[i]);
+                    Glide.with(getContext()).load(theme.thumbnails.get(0)).into(recommendedImages[i]);
                 }
             }
             recommendedDownloads[i].setText(theme.downloadNum);
@@ -360,7 +363,7 @@ public class ThemeDetailFragment2 extends BaseFragment implements View.OnClickLi
             }
             setState(1);
             showDownloadDialog();
-            downloadId = downloader.enqueue(theme.zipUrl, theme.title, theme.summary, new File(theme.pkgName).getName());
+            downloadId = downloader.download(theme.zipUrl, theme.title, theme.summary, new File(theme.pkgName).getName());
             scheduleProgressPoll(100, downloadId, postAction);
         }
     }
@@ -368,7 +371,7 @@ public class ThemeDetailFragment2 extends BaseFragment implements View.OnClickLi
     private void handleControl() {
         switch (downloadState) {
             case 0:
-                if (!PermissionUtil.requestPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 10)) {
+                if (!PermissionUtil.checkAndRequestPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 10)) {
                     return;
                 }
                 startDownload(0);
@@ -440,7 +443,7 @@ public class ThemeDetailFragment2 extends BaseFragment implements View.OnClickLi
         builder.setNegativeButton(getString(R.string.download_dialog_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                downloader.cancelDownload(downloadId);
+                downloader.remove(downloadId);
                 setState(0);
                 dialog.dismiss();
             }
@@ -457,8 +460,7 @@ public class ThemeDetailFragment2 extends BaseFragment implements View.OnClickLi
     }
 
     private void saveThumbnail() {
-        String firstThumbnail = theme.thumbnails.get(0);
-        final String thumbUrl = !TextUtils.isEmpty(theme.themeCover) ? theme.themeCover : firstThumbnail;
+        final String thumbUrl = !TextUtils.isEmpty(theme.themeCover) ? theme.themeCover : theme.thumbnails.get(0);
         ImageRequest request = new ImageRequest(thumbUrl, new Response.Listener<Bitmap>() {
             @Override
             public void onResponse(Bitmap response) {
@@ -478,7 +480,7 @@ public class ThemeDetailFragment2 extends BaseFragment implements View.OnClickLi
     }
 
     private void showRetry() {
-        downloader.cancelDownload(downloadId);
+        downloader.remove(downloadId);
         retryMessageView.setVisibility(View.VISIBLE);
         downloadDialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
         setState(0);
@@ -489,8 +491,8 @@ public class ThemeDetailFragment2 extends BaseFragment implements View.OnClickLi
         ThemeResources resources = (ThemeResources) themeManager.loadTheme(theme.pkgName);
         if (resources != null) {
             WallpaperBean wallpaperBean = new WallpaperBean();
-            int id = resources.getWallpaperRes();
-            InputStream stream = resources.getResources().openRawResource(id);
+            int id = resources.getWallpaperId();
+            InputStream stream = resources.getThemeResources().openRawResource(id);
             wallpaperBean.downloadCount = Integer.decode(theme.downloadNum);
             wallpaperBean.title = theme.title;
             wallpaperBean.id = theme.pkgName;
@@ -502,7 +504,7 @@ public class ThemeDetailFragment2 extends BaseFragment implements View.OnClickLi
     public void refreshState() {
         if(AppConstants.getInstance(getContext()).getThemeManager().getCurrentTheme().equals(theme.pkgName)) {
             setState(4);
-        } else if(ThemeResourceLoader.isThemeOfType(getContext(), theme.pkgName, "theme_type_common") || BitmapUtils.isInstalled(getContext(), theme.pkgName)) {
+        } else if(ThemeResourceLoader.isThemeType(getContext(), theme.pkgName, "theme_type_common") || BitmapUtils.isAppInstalled(getContext(), theme.pkgName)) {
             setState(3);
         }
 
@@ -535,9 +537,9 @@ public class ThemeDetailFragment2 extends BaseFragment implements View.OnClickLi
     }
 
     public void installApk(String pkgName) {
-        InputStream stream = downloader.openDownloadStream(downloadId);
+        InputStream stream = downloader.openDownloadedFile(downloadId);
         if (stream != null) {
-            FileUtils.writeStream(stream, LauncherConfig.ThemePaths.THEME_DIR, new File(pkgName).getName() + ".apk");
+            FileUtils.writeToFile(stream, LauncherConfig.ThemePaths.THEME_DIR, new File(pkgName).getName() + ".apk");
         }
     }
 
@@ -649,10 +651,10 @@ public class ThemeDetailFragment2 extends BaseFragment implements View.OnClickLi
                 imageView.setLayoutParams(params);
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 final int position = i;
-                e_2.b(getContext()).a(theme.thumbnails.get(i)).a(new com.a.a.h.b.d(imageView){
+                Glide.with(getContext()).load(theme.thumbnails.get(i)).into(new GlideDrawableImageViewTarget(imageView){
                     @Override
-                    public void a(com.a.a.d.d.b.b resource, com.a.a.h.a.c transition) {
-                        super.a(resource, transition);
+                    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> transition) {
+                        super.onResourceReady(resource, transition);
                         if (previewProgress != null && position == count - 1) {
                             previewProgress.setVisibility(View.INVISIBLE);
                         }
@@ -666,7 +668,7 @@ public class ThemeDetailFragment2 extends BaseFragment implements View.OnClickLi
 
             for(int i = 0 ; i < themeResources.getWallpaperIds().size() ; i ++ ) {
                 ImageView previewImage = new ImageView(getContext());
-                Drawable previewDrawable = themeResources.loadPreview((Integer) themeResources.getWallpaperIds().get(i), 0 , BitmapUtils.dpToPx(320f,displayMetrics));
+                Drawable previewDrawable = themeResources.loadScaledDrawable((Integer) themeResources.getWallpaperIds().get(i), 0 , BitmapUtils.dpToPx(320f,displayMetrics));
                 if(previewDrawable!=null) {
                     previewImage.setLayoutParams(new LinearLayout.LayoutParams(previewDrawable.getIntrinsicWidth(), BitmapUtils.dpToPx(320f, displayMetrics)));
                     previewImage.setImageDrawable(previewDrawable);
