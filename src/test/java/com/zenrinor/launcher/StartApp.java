@@ -62,6 +62,9 @@ public class StartApp {
         deviceState();
         installLiveWallpaper("com.example.waves", "Waves");
         installThemePack();
+        // the app holds its storage permission; an intent no app of the device takes fails
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 
         Class<? extends Activity> activityClass = Class.forName(System.getProperty("activity", Launcher.class.getName()))
                 .asSubclass(Activity.class);
@@ -98,9 +101,16 @@ public class StartApp {
                 shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             }
         }
-        String click = System.getProperty("click");
-        if (click != null) {
-            // -Dclick=<id name>: taps that view, then lets its animations run
+        // -Dclick=<id name>[,<id name>...]: taps those views in turn, each once the app's requests
+        // are answered, then lets its animations run
+        for (String click : System.getProperty("click", "").split(",")) {
+            if (click.isEmpty()) {
+                continue;
+            }
+            for (int i = 0; i < 100 && pending.get() > 0; i++) {
+                Thread.sleep(50);
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
             activity.findViewById(activity.getResources().getIdentifier(click, "id", activity.getPackageName())).performClick();
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
             // a screen of the app that the tap opened is the one shown
@@ -140,6 +150,11 @@ public class StartApp {
         }
         System.out.println("screen: " + out.getPath());
         printTexts(decor);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("dialog:");
+            printTexts(dialog.getWindow().getDecorView());
+        }
     }
 
     /**
