@@ -48,6 +48,13 @@ public class ThemeModelTest {
         assertNull(pack.getIconDrawable(new ComponentName("com.example.mail", "com.example.mail.Main")));
         assertNull(pack.getIconDrawable(new ComponentName("com.example.maps", "com.example.maps.Main")));
         assertEquals(0.75f, pack.getIconScale(), 0f);
+        // only a scale between 0 and 1 applies
+        String[] factors = {"0.5", "1", "1.2", "0", "-0.5", "big", null};
+        float[] scales = {0.5f, 1f, 1f, 1f, 1f, 1f, 1f};
+        for (int i = 0; i < factors.length; i++) {
+            pack.getIconPackBean().factorStr = factors[i];
+            assertEquals(factors[i], scales[i], pack.getIconScale(), 0f);
+        }
         assertTrue(new File(pack.getPreviewPath()).length() > 0);
         assertTrue(new File(pack.getFontPath()).isFile());
         assertTrue(pack.isEncrypted());
@@ -62,17 +69,5 @@ public class ThemeModelTest {
         update.versionCode = 4;
         shadowOf(app.getPackageManager()).installPackage(update);
         assertTrue(theme.needsReload());
-    }
-
-    @Test
-    public void iconScaleAppliesOnlyBetweenZeroAndOne() throws Exception {
-        StartApp.installThemePack();
-        IconPackThemeModel pack = new IconPackThemeModel(app, NEON, "theme_type_icon_pack", true);
-        String[] factors = {"0.5", "1", "1.2", "0", "-0.5", "big", null};
-        float[] scales = {0.5f, 1f, 1f, 1f, 1f, 1f, 1f};
-        for (int i = 0; i < factors.length; i++) {
-            pack.getIconPackBean().factorStr = factors[i];
-            assertEquals(factors[i], scales[i], pack.getIconScale(), 0f);
-        }
     }
 }
