@@ -13,7 +13,6 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -31,9 +30,9 @@ class ConfigHandler implements HttpHandler {
      */
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        String themeId = queryParam(exchange.getRequestURI().getRawQuery(), "themeId");
+        String themeId = StubServer.queryParam(exchange.getRequestURI().getRawQuery(), "themeId");
         if (themeId == null || themeId.isEmpty()) {
-            sendText(exchange, 400, "themeId missing");
+            StubServer.sendText(exchange, 400, "themeId missing");
             return;
         }
         JsonArray entries = JsonParser.parseString(new String(Files.readAllBytes(
@@ -43,7 +42,7 @@ class ConfigHandler implements HttpHandler {
             answer = find(entries, "default");
         }
         if (answer == null) {
-            sendText(exchange, 404, "no config for " + themeId);
+            StubServer.sendText(exchange, 404, "no config for " + themeId);
             return;
         }
         answer = answer.deepCopy();
@@ -58,21 +57,5 @@ class ConfigHandler implements HttpHandler {
             }
         }
         return null;
-    }
-
-    private static String queryParam(String query, String name) throws IOException {
-        if (query != null) {
-            for (String pair : query.split("&")) {
-                int split = pair.indexOf('=');
-                if (split > 0 && pair.substring(0, split).equals(name)) {
-                    return URLDecoder.decode(pair.substring(split + 1), "UTF-8");
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void sendText(HttpExchange exchange, int status, String text) throws IOException {
-        StubServer.send(exchange, status, "text/plain", text.getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -15,6 +15,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -74,6 +75,29 @@ public class StubServer {
         }
         String type = URLConnection.guessContentTypeFromName(name);
         send(exchange, 200, type != null ? type : "application/octet-stream", Files.readAllBytes(file.toPath()));
+    }
+
+    /**
+     * the decoded value of the query's parameter, or fallback when it has none
+     */
+    static String queryParam(String query, String name, String fallback) throws IOException {
+        if (query != null) {
+            for (String pair : query.split("&")) {
+                int split = pair.indexOf('=');
+                if (split > 0 && pair.substring(0, split).equals(name)) {
+                    return URLDecoder.decode(pair.substring(split + 1), "UTF-8");
+                }
+            }
+        }
+        return fallback;
+    }
+
+    static String queryParam(String query, String name) throws IOException {
+        return queryParam(query, name, null);
+    }
+
+    static void sendText(HttpExchange exchange, int status, String text) throws IOException {
+        send(exchange, status, "text/plain", text.getBytes(StandardCharsets.UTF_8));
     }
 
     static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {

@@ -15,7 +15,6 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -50,7 +49,7 @@ class WallpaperHandler implements HttpHandler {
         JsonObject answer = new JsonObject();
         if (path.equals("/v1/wallpapers/random")) {
             if (wallpapers.isEmpty()) {
-                sendText(exchange, 404, "no wallpapers");
+                StubServer.sendText(exchange, 404, "no wallpapers");
                 return;
             }
             answer = bean(wallpapers.get(random.nextInt(wallpapers.size())), images);
@@ -68,19 +67,19 @@ class WallpaperHandler implements HttpHandler {
             }
             answer.add("categories", categories);
         } else if (path.equals("/v1/wallpapers")) {
-            String sort = param(query, "sort", "latest");
-            String category = param(query, "category", null);
+            String sort = StubServer.queryParam(query, "sort", "latest");
+            String category = StubServer.queryParam(query, "category");
             int page;
             int size;
             try {
-                page = Integer.parseInt(param(query, "page", "1"));
-                size = Integer.parseInt(param(query, "size", "20"));
+                page = Integer.parseInt(StubServer.queryParam(query, "page", "1"));
+                size = Integer.parseInt(StubServer.queryParam(query, "size", "20"));
             } catch (NumberFormatException e) {
                 page = 0;
                 size = 0;
             }
             if (page < 1 || size < 1 || !(sort.equals("latest") || sort.equals("hottest"))) {
-                sendText(exchange, 400, "bad sort, page or size");
+                StubServer.sendText(exchange, 400, "bad sort, page or size");
                 return;
             }
             List<JsonObject> matching = new ArrayList<>();
@@ -98,7 +97,7 @@ class WallpaperHandler implements HttpHandler {
             answer.addProperty("total", matching.size());
             answer.add("wallpapers", list);
         } else {
-            sendText(exchange, 404, "no such path " + path);
+            StubServer.sendText(exchange, 404, "no such path " + path);
             return;
         }
         StubServer.send(exchange, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
@@ -151,21 +150,5 @@ class WallpaperHandler implements HttpHandler {
             bean.addProperty("maxImage", images + wallpaper.get("image").getAsString());
         }
         return bean;
-    }
-
-    private static String param(String query, String name, String fallback) throws IOException {
-        if (query != null) {
-            for (String pair : query.split("&")) {
-                int split = pair.indexOf('=');
-                if (split > 0 && pair.substring(0, split).equals(name)) {
-                    return URLDecoder.decode(pair.substring(split + 1), "UTF-8");
-                }
-            }
-        }
-        return fallback;
-    }
-
-    private static void sendText(HttpExchange exchange, int status, String text) throws IOException {
-        StubServer.send(exchange, status, "text/plain", text.getBytes(StandardCharsets.UTF_8));
     }
 }

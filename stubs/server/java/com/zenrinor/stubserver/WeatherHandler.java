@@ -16,7 +16,6 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
@@ -36,15 +35,15 @@ class WeatherHandler implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String query = exchange.getRequestURI().getRawQuery();
-        String name = queryParam(query, "city");
+        String name = StubServer.queryParam(query, "city");
         if (name == null || name.isEmpty()) {
-            send(exchange, 400, "city missing");
+            StubServer.sendText(exchange, 400, "city missing");
             return;
         }
         JsonObject city = findCity(name);
         String path = exchange.getRequestURI().getPath();
         if (city == null || !(path.endsWith("/current") || path.endsWith("/forecast"))) {
-            send(exchange, 404, "no weather for " + name + " at " + path);
+            StubServer.sendText(exchange, 404, "no weather for " + name + " at " + path);
             return;
         }
         JsonArray week = city.getAsJsonArray("week");
@@ -65,7 +64,7 @@ class WeatherHandler implements HttpHandler {
             weather.addProperty("temperature", Math.round((min + (max - min) * warmth) * 10) / 10.0);
             answer.add("weather", weather);
         } else {
-            String daysParam = queryParam(query, "days");
+            String daysParam = StubServer.queryParam(query, "days");
             int days = daysParam != null ? Integer.parseInt(daysParam) : 5;
             JsonArray forecast = new JsonArray();
             for (int i = 0; i < days; i++) {
@@ -102,21 +101,5 @@ class WeatherHandler implements HttpHandler {
             }
         }
         return null;
-    }
-
-    private static String queryParam(String query, String name) throws IOException {
-        if (query != null) {
-            for (String pair : query.split("&")) {
-                int split = pair.indexOf('=');
-                if (split > 0 && pair.substring(0, split).equals(name)) {
-                    return URLDecoder.decode(pair.substring(split + 1), "UTF-8");
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void send(HttpExchange exchange, int status, String text) throws IOException {
-        StubServer.send(exchange, status, "text/plain", text.getBytes(StandardCharsets.UTF_8));
     }
 }
