@@ -17,7 +17,7 @@ import java.util.List;
  * four of the hot words (the string array search_hot_words) at a time; changeHotWords shows the
  * next four, going round; a word searches the web
  */
-public class HotWordAdapter extends RecyclerView.Adapter<HotWordAdapter.Holder> {
+public class HotWordAdapter extends RecyclerView.Adapter<WebHistoryAdapter.Holder> {
 
     private static final int PAGE_SIZE = 4;
 
@@ -61,14 +61,14 @@ public class HotWordAdapter extends RecyclerView.Adapter<HotWordAdapter.Holder> 
     }
 
     @Override
-    public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public WebHistoryAdapter.Holder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.search_text_item, parent, false);
         FontManager.applyFont(context, view);
-        return new Holder(view);
+        return new WebHistoryAdapter.Holder(view);
     }
 
     @Override
-    public void onBindViewHolder(Holder holder, int position) {
+    public void onBindViewHolder(WebHistoryAdapter.Holder holder, int position) {
         final String word = shown.get(position);
         holder.text.setText(word);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -77,14 +77,5 @@ public class HotWordAdapter extends RecyclerView.Adapter<HotWordAdapter.Holder> 
                 ResultListAdapter.startWebSearch(word);
             }
         });
-    }
-
-    static class Holder extends RecyclerView.ViewHolder {
-        TextView text;
-
-        Holder(View itemView) {
-            super(itemView);
-            text = (TextView) itemView.findViewById(R.id.search_item_text);
-        }
     }
 }

@@ -47,6 +47,9 @@ public class WebHistoryAdapter extends RecyclerView.Adapter<WebHistoryAdapter.Ho
         });
     }
 
+    /**
+     * a one-text row, also the hot words' row
+     */
     static class Holder extends RecyclerView.ViewHolder {
         TextView text;
 
