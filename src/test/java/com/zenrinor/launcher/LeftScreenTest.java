@@ -105,10 +105,7 @@ public class LeftScreenTest {
     }
 
     private void battery(int level, int status, int plugged, int tenthsOfDegree) {
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100)
-                .putExtra(BatteryManager.EXTRA_STATUS, status).putExtra(BatteryManager.EXTRA_PLUGGED, plugged)
-                .putExtra(BatteryManager.EXTRA_TEMPERATURE, tenthsOfDegree));
+        StartApp.battery(level, status, plugged, tenthsOfDegree);
         idle(0);
     }
 
