@@ -39,7 +39,7 @@ class PromoteHandler implements HttpHandler {
         try {
             ask = JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
         } catch (RuntimeException e) {
-            StubServer.send(exchange, 400, "text/plain", "a JSON body is needed".getBytes(StandardCharsets.UTF_8));
+            StubServer.sendText(exchange, 400, "a JSON body is needed");
             return;
         }
         String tag = string(ask, "tag");
