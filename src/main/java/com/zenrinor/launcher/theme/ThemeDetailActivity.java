@@ -1,10 +1,7 @@
 package com.zenrinor.launcher.theme;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.util.Log;
-import android.view.MenuItem;
 
 import com.zenrinor.launcher.AppConstants;
 import com.zenrinor.launcher.theme.bean.ThemeBean;
@@ -16,15 +13,12 @@ import com.zenrinor.theme.clash_of_kings.R;
  * one theme (extras "pkgName", "tag": the list it was picked from, "detailFrom"): found in that
  * list, the favourites or the downloaded themes, else read from the theme on the device
  */
-public class ThemeDetailActivity extends AppCompatActivity {
+public class ThemeDetailActivity extends BackToolbarActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.wallpaper_categories_list_activity);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setNavigationIcon(R.drawable.theme_ic_arrow_back_white_24dp);
-        setSupportActionBar(toolbar);
+        setContentViewWithToolbar(R.layout.wallpaper_categories_list_activity);
         String pkgName = getIntent().getStringExtra("pkgName");
         String tag = getIntent().getStringExtra("tag");
         ThemeBean theme = (ThemeBean) ThemeDataManager.getInstance(this).findBean(tag, pkgName);
@@ -59,14 +53,5 @@ public class ThemeDetailActivity extends AppCompatActivity {
         theme.themeCover = model.getPreviewPath();
         theme.isFavorite = ThemeDataManager.getInstance(this).isFavorite(pkgName);
         return theme;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -3,9 +3,6 @@ package com.zenrinor.launcher.theme;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 
 import com.zenrinor.launcher.theme.fragment.OnlineWallpaperFragment;
 import com.zenrinor.theme.clash_of_kings.R;
@@ -13,30 +10,18 @@ import com.zenrinor.theme.clash_of_kings.R;
 /**
  * the wallpapers of one category (extras "categories": its name, "id": its id), latest first
  */
-public class WallpaperCategoriesListActivity extends AppCompatActivity {
+public class WallpaperCategoriesListActivity extends BackToolbarActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.wallpaper_categories_list_activity);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setNavigationIcon(R.drawable.theme_ic_arrow_back_white_24dp);
-        setSupportActionBar(toolbar);
+        setContentViewWithToolbar(R.layout.wallpaper_categories_list_activity);
         getSupportActionBar().setTitle(getIntent().getStringExtra("categories"));
         if (savedInstanceState == null) {
             Fragment fragment = OnlineWallpaperFragment.newInstance(0);
             fragment.getArguments().putString(OnlineWallpaperFragment.ARG_CATEGORY, getIntent().getStringExtra("id"));
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -2,10 +2,7 @@ package com.zenrinor.launcher.theme;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.util.Log;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -34,7 +31,7 @@ import java.io.IOException;
  * one wallpaper of a list (extras "tag": the list's request, "wallpaperId"): shows it, sets it as
  * the system wallpaper and makes it a favourite or not
  */
-public class WallpaperDetailActivity extends AppCompatActivity {
+public class WallpaperDetailActivity extends BackToolbarActivity {
 
     private static final String CACHE_PATH = "/wallpaperdetail";
 
@@ -51,10 +48,7 @@ public class WallpaperDetailActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.wallpaper_detail_activity);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setNavigationIcon(R.drawable.theme_ic_arrow_back_white_24dp);
-        setSupportActionBar(toolbar);
+        setContentViewWithToolbar(R.layout.wallpaper_detail_activity);
         imageView = (ImageView) findViewById(R.id.wallpaper_image);
         setButton = (Button) findViewById(R.id.wallpaper_set);
         favoriteButton = (Button) findViewById(R.id.wallpaper_favorite);
@@ -159,15 +153,6 @@ public class WallpaperDetailActivity extends AppCompatActivity {
 
     private void showError(int textId) {
         Toast.makeText(this, textId, Toast.LENGTH_SHORT).show();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -1,11 +1,9 @@
 package com.zenrinor.launcher.theme.iconpack;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.util.Log;
-import android.view.MenuItem;
 
+import com.zenrinor.launcher.theme.BackToolbarActivity;
 import com.zenrinor.launcher.theme.IconPackThemeModel;
 import com.zenrinor.launcher.theme.bean.IconPackBean;
 import com.zenrinor.launcher.theme.data.ThemeManager;
@@ -18,15 +16,12 @@ import java.util.ArrayList;
  * one icon pack (extras "pkgName", "detailFrom"): a favourite or downloaded one, else read from
  * the pack on the device
  */
-public class IconPackDetailActivity extends AppCompatActivity {
+public class IconPackDetailActivity extends BackToolbarActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.wallpaper_categories_list_activity);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setNavigationIcon(R.drawable.theme_ic_arrow_back_white_24dp);
-        setSupportActionBar(toolbar);
+        setContentViewWithToolbar(R.layout.wallpaper_categories_list_activity);
         String pkgName = getIntent().getStringExtra("pkgName");
         IconPackBean iconPack = ThemeManager.getInstance(this).findBean(null, pkgName);
         if (iconPack == null) {
@@ -60,14 +55,5 @@ public class IconPackDetailActivity extends AppCompatActivity {
         } catch (IllegalArgumentException e) {
             return null;
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }
