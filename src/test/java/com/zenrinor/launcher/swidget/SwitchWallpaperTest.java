@@ -92,12 +92,11 @@ public class SwitchWallpaperTest {
             File kept = new File(RuntimeEnvironment.getApplication().getFilesDir(), "favorite_wallpapers");
             assertEquals(2, kept.list().length);
 
-            // the previous wallpaper is kept on a thread of its own: undo until it is back
-            final View undo = widget.findViewById(R.id.switch_wallpaper_undo);
+            // undo puts the previous wallpaper back on a thread of its own
+            widget.findViewById(R.id.switch_wallpaper_undo).performClick();
             waitFor(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
-                    undo.performClick();
                     return wallpaperIsBlue();
                 }
             });

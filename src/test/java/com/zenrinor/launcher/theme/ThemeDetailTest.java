@@ -173,20 +173,19 @@ public class ThemeDetailTest {
         ThemeDetailActivity neon = start(ThemeDetailActivity.class, NEON);
         assertEquals(2, ((ViewPager) neon.findViewById(R.id.viewpager)).getAdapter().getCount());
         waitForText(neon.getWindow().getDecorView(), TITLES[2], null);
+        // the English themes of each tag: four dark, four light
         HashSet<String> dark = new HashSet<>(Arrays.asList("Aurora", "Midnight", "Ember", "Nebula"));
-        int slot = 0;
-        while (!dark.contains(text(neon, TITLES[slot]))) {
-            slot++;
-        }
-        String picked = text(neon, TITLES[slot]);
-        neon.findViewById(new int[]{R.id.theme_recommended_one, R.id.theme_recommended_two, R.id.theme_recommended_three}[slot]).performClick();
+        HashSet<String> light = new HashSet<>(Arrays.asList("Blossom", "Meadow", "Coral", "Frost"));
+        String picked = text(neon, TITLES[0]);
+        HashSet<String> sameTag = dark.contains(picked) ? dark : light;
+        neon.findViewById(R.id.theme_recommended_one).performClick();
         Activity detail = Robolectric.buildActivity(ThemeDetailActivity.class, shadowOf(neon).getNextStartedActivity()).setup().get();
         assertEquals(picked, text(detail, R.id.title));
         assertEquals(2, ((ViewPager) detail.findViewById(R.id.viewpager)).getAdapter().getCount());
         waitForText(detail.getWindow().getDecorView(), TITLES[2], null);
-        // the service answers the four dark themes: the three shown are the others
-        dark.remove(picked);
-        assertEquals(dark, new HashSet<>(Arrays.asList(text(detail, TITLES[0]), text(detail, TITLES[1]), text(detail, TITLES[2]))));
+        // the service answers the four themes of the picked one's tag: the three shown are the others
+        sameTag.remove(picked);
+        assertEquals(sameTag, new HashSet<>(Arrays.asList(text(detail, TITLES[0]), text(detail, TITLES[1]), text(detail, TITLES[2]))));
 
         assertEquals("Apply", text(neon, R.id.controlBtn));
         applyThroughLauncher(neon);

@@ -208,24 +208,19 @@ public final class SwitchWallpaperManager {
      * 保存当前的壁纸 save the current wallpaper
      */
     private void saveCurrentBitmap() {
-        // Runs on its own thread and sets mLastWallpaperPath only after the file is written.
-        // updateDownLoadImage starts it before the new wallpaper is applied, and the two run
-        // concurrently.
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    // The cast throws if the system wallpaper is not a BitmapDrawable. The catch
-                    // then leaves mLastWallpaperPath unchanged.
-                    BitmapDrawable drawable = (BitmapDrawable) WallpaperManager.getInstance(AppConstants.getInstance().getContext()).getDrawable();
-                    Bitmap lastBitmap = drawable.getBitmap();
-                    mLastWallpaperPath = FileUtils.saveBitmap(lastBitmap, CACHE_PATH, LAST_WALLPAPER);
+        // Runs on the switching thread and sets mLastWallpaperPath only after the file is written.
+        // updateDownLoadImage calls it before the new wallpaper is applied, so the backup is the
+        // wallpaper being replaced.
+        try {
+            // The cast throws if the system wallpaper is not a BitmapDrawable. The catch then
+            // leaves mLastWallpaperPath unchanged.
+            BitmapDrawable drawable = (BitmapDrawable) WallpaperManager.getInstance(AppConstants.getInstance().getContext()).getDrawable();
+            Bitmap lastBitmap = drawable.getBitmap();
+            mLastWallpaperPath = FileUtils.saveBitmap(lastBitmap, CACHE_PATH, LAST_WALLPAPER);
 
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        }).start();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
