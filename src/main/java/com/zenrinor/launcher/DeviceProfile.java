@@ -64,9 +64,10 @@ public class DeviceProfile {
     }
 
     /**
-     * the typefaces of the icon layout's typeface positions 0 to 3; none chosen (-1) is the first
+     * the typefaces of the icon layout's typeface positions 0 to 3 (the settings' previews use
+     * them too); none chosen (-1) is the first
      */
-    private static Typeface typefaceFor(int position) {
+    public static Typeface typefaceFor(int position) {
         switch (position) {
             case 1:
                 return Typeface.create("sans-serif", Typeface.BOLD);

@@ -647,23 +647,10 @@ public class IconLayoutFragment extends Fragment implements View.OnClickListener
     }
 
     private void applyTypeface(int position) {
-        Typeface typeface;
-        switch (position) {
-            case 0:
-                typeface = Typeface.create("sans-serif", Typeface.NORMAL);
-                break;
-            case 1:
-                typeface = Typeface.create("sans-serif", Typeface.BOLD);
-                break;
-            case 2:
-                typeface = Typeface.create("sans-serif-condensed", Typeface.NORMAL);
-                break;
-            case 3:
-                typeface = Typeface.create("sans-serif-light", Typeface.NORMAL);
-                break;
-            default:
-                return;
+        if (position < 0 || position > 3) {
+            return;
         }
+        Typeface typeface = DeviceProfile.typefaceFor(position);
         for(BubbleTextView view:previewIcons)
             view.setTypeface(typeface);
     }

@@ -222,7 +222,14 @@ public abstract class BaseThemeModel implements Serializable {
     }
 
     public String getFontPath() {
-        String font = LauncherConfig.ThemePaths.fontDir + this.getPackageName() + ".ttf";
+        return getFontPath(this.getPackageName());
+    }
+
+    /**
+     * the package's font file as extractFont writes it, or null
+     */
+    public static String getFontPath(String packageName) {
+        String font = LauncherConfig.ThemePaths.fontDir + packageName + ".ttf";
         // Null until extractFont has written the file.
         if (!(new File(font)).exists()) font = null;
         return font;

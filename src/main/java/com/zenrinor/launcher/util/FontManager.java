@@ -8,9 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zenrinor.launcher.AppConstants;
-import com.zenrinor.launcher.LauncherConfig;
-
-import java.io.File;
+import com.zenrinor.launcher.theme.BaseThemeModel;
 
 /**
  * the current theme's font for the launcher's pages; without one, views keep their default
@@ -58,13 +56,10 @@ public class FontManager {
     }
 
     /**
-     * the current theme's font file as BaseThemeModel.getFontPath names it (fontDir + theme
-     * package + ".ttf"), null until the theme's font was extracted
+     * the current theme's font file, null until the theme's font was extracted
      */
     private String getFontPath() {
-        String font = LauncherConfig.ThemePaths.fontDir
-                + AppConstants.getInstance(context).getThemeSettings().getCurrentThemePackage() + ".ttf";
-        return new File(font).exists() ? font : null;
+        return BaseThemeModel.getFontPath(AppConstants.getInstance(context).getThemeSettings().getCurrentThemePackage());
     }
 
     /**

@@ -32,7 +32,10 @@ public class IconPackLoader {
      * the pack can't be read
      */
     public static IconPackBean loadIconPack(Context context, String packageName, boolean useBaseBean) {
-        Resources res = ThemeResourceLoader.getResources(context, packageName, TYPE);
+        return loadIconPack(ThemeResourceLoader.getResources(context, packageName, TYPE), packageName, useBaseBean);
+    }
+
+    private static IconPackBean loadIconPack(Resources res, String packageName, boolean useBaseBean) {
         if (res == null) {
             return null;
         }
@@ -52,14 +55,17 @@ public class IconPackLoader {
             }
             bean.themePreviews.add(id);
         }
-        return useBaseBean ? bean : loadCustomIcons(context, packageName, bean);
+        return useBaseBean ? bean : loadCustomIcons(res, packageName, bean);
     }
 
     /**
      * fills the bean's icon map and scale from the pack's appfilter; null when the pack has none
      */
     public static IconPackBean loadCustomIcons(Context context, String packageName, IconPackBean bean) {
-        Resources res = ThemeResourceLoader.getResources(context, packageName, TYPE);
+        return loadCustomIcons(ThemeResourceLoader.getResources(context, packageName, TYPE), packageName, bean);
+    }
+
+    private static IconPackBean loadCustomIcons(Resources res, String packageName, IconPackBean bean) {
         int id = res == null ? 0 : res.getIdentifier("appfilter", "xml", packageName);
         if (id == 0) {
             return null;
@@ -98,11 +104,11 @@ public class IconPackLoader {
      * maps no icon
      */
     public static Bitmap createPreviewBitmap(Context context, String packageName, int iconSize, int width, int height) {
-        IconPackBean bean = loadIconPack(context, packageName, false);
+        Resources res = ThemeResourceLoader.getResources(context, packageName, TYPE);
+        IconPackBean bean = loadIconPack(res, packageName, false);
         if (bean == null || bean.customIconResourceMap.isEmpty()) {
             return null;
         }
-        Resources res = ThemeResourceLoader.getResources(context, packageName, TYPE);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         int cell = iconSize * 5 / 4;
