@@ -108,6 +108,7 @@ public class Launcher extends Activity implements InterstitialAdListener {
         appConstants.setLauncher(this);
         deviceProfile = new DeviceProfile(this);
         model = appConstants.getModel();
+        applyTheme(getIntent());
         model.loadApps(deviceProfile.iconSizePx);
 
         setContentView(R.layout.launcher);
@@ -181,24 +182,28 @@ public class Launcher extends Activity implements InterstitialAdListener {
         packageRemovedFilter.addDataScheme("package");
         registerReceiver(packageRemovedReceiver, packageRemovedFilter);
         AdManager.getInstance(this).fetchRemoteConfig();
-        applyTheme(getIntent());
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        applyTheme(intent);
+        if (applyTheme(intent)) {
+            // the apps' icons and the pages' font are taken again from the new theme
+            recreate();
+        }
     }
 
     /**
-     * a detail screen's "theme_apply" extra: that package becomes the current theme
+     * a detail screen's "theme_apply" extra: that package becomes the current theme; true when
+     * it did
      */
-    private void applyTheme(Intent intent) {
+    private boolean applyTheme(Intent intent) {
         String packageName = intent.getStringExtra("theme_apply");
         if (packageName != null) {
             intent.removeExtra("theme_apply");
-            AppConstants.getInstance(this).getThemeManager().applyTheme(packageName);
+            return AppConstants.getInstance(this).getThemeManager().applyTheme(packageName);
         }
+        return false;
     }
 
     private void bindHomePage() {

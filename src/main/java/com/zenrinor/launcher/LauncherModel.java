@@ -5,9 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.Drawable;
 import android.os.Process;
 import android.util.Log;
 
+import com.zenrinor.launcher.theme.BaseThemeModel;
+import com.zenrinor.launcher.theme.ThemeManager;
 import com.zenrinor.launcher.user.UserHandleWrapper;
 
 import java.text.Collator;
@@ -16,7 +19,8 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * loads the launcher activities of the installed apps, leaving out what the app filter hides
+ * loads the launcher activities of the installed apps, leaving out what the app filter hides, each
+ * with the current theme's icon where the theme maps one
  */
 public class LauncherModel {
 
@@ -39,6 +43,8 @@ public class LauncherModel {
 
         AppInfoList list = new AppInfoList();
         UserHandleWrapper user = new UserHandleWrapper(Process.myUserHandle());
+        ThemeManager themeManager = AppConstants.getInstance(context).getThemeManager();
+        BaseThemeModel theme = themeManager.loadTheme(themeManager.getCurrentTheme());
         for (ResolveInfo resolveInfo : activities) {
             ComponentName component = new ComponentName(resolveInfo.activityInfo.packageName,
                     resolveInfo.activityInfo.name);
@@ -53,7 +59,8 @@ public class LauncherModel {
                     .addCategory(Intent.CATEGORY_LAUNCHER)
                     .setComponent(component)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-            info.iconBitmap = BitmapUtils.createIconBitmap(resolveInfo.loadIcon(pm), iconSize);
+            Drawable icon = theme == null ? null : theme.getIconDrawable(component);
+            info.iconBitmap = BitmapUtils.createIconBitmap(icon != null ? icon : resolveInfo.loadIcon(pm), iconSize);
             info.user = user;
             info.excluded = !appFilter.shouldShowMonitorApp(info.packageName);
             list.apps.add(info);

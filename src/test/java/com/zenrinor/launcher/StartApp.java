@@ -160,7 +160,7 @@ public class StartApp {
     /**
      * an app of the device the launcher runs on, with one launcher activity
      */
-    static void installApp(String packageName, String label) {
+    public static void installApp(String packageName, String label) {
         ComponentName component = new ComponentName(packageName, packageName + ".Main");
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         ActivityInfo activityInfo = pm.addActivityIfNotPresent(component);

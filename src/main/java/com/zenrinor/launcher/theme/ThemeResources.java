@@ -53,7 +53,7 @@ public class ThemeResources extends BaseThemeModel {
             }
             wallpaperIds.add(id);
         }
-        IconPackBean icons = IconPackLoader.loadCustomIcons(launcherContext, packageName, new IconPackBean());
+        IconPackBean icons = IconPackLoader.loadCustomIcons(themeResources, packageName, new IconPackBean());
         if (icons != null) {
             iconResourceMap = icons.customIconResourceMap;
         }

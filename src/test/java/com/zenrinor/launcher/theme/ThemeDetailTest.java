@@ -7,16 +7,21 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenrinor.launcher.AppConstants;
+import com.zenrinor.launcher.AppInfo;
 import com.zenrinor.launcher.Launcher;
 import com.zenrinor.launcher.LauncherConfig;
 import com.zenrinor.launcher.StartApp;
@@ -28,6 +33,7 @@ import com.zenrinor.launcher.theme.data.ThemeManager;
 import com.zenrinor.launcher.theme.iconpack.IconPackDetailActivity;
 import com.zenrinor.launcher.theme.iconpack.IconPackFavoriteActivity;
 import com.zenrinor.launcher.theme.manager.FavoriteManager;
+import com.zenrinor.launcher.util.FontManager;
 import com.zenrinor.launcher.util.ImageLoaderHelper;
 import com.zenrinor.stubserver.StubServer;
 import com.zenrinor.theme.clash_of_kings.R;
@@ -40,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
@@ -53,6 +60,7 @@ import java.util.concurrent.Callable;
 import static com.zenrinor.launcher.theme.WallpaperStoreTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,6 +71,8 @@ public class ThemeDetailTest {
     private static final String NEON = "com.example.neon";
 
     private static final int[] TITLES = {R.id.title_one, R.id.title_two, R.id.title_three};
+
+    private static final ComponentName BROWSER = new ComponentName("com.example.browser", "com.example.browser.Main");
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -157,6 +167,7 @@ public class ThemeDetailTest {
         Intent relaunch = shadowOf(detail).getNextStartedActivity();
         assertEquals(NEON, relaunch.getStringExtra("theme_apply"));
         launcher.newIntent(relaunch);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(NEON, AppConstants.getInstance(app).getThemeManager().getCurrentTheme());
     }
 
@@ -168,8 +179,10 @@ public class ThemeDetailTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void installedThemeShowsWallpapersAndRecommendedOthersAndIsAppliedByTheLauncher() throws Exception {
         StartApp.installThemePack();
+        StartApp.installApp(BROWSER.getPackageName(), "Browser");
         ThemeDetailActivity neon = start(ThemeDetailActivity.class, NEON);
         assertEquals(2, ((ViewPager) neon.findViewById(R.id.viewpager)).getAdapter().getCount());
         waitForText(neon.getWindow().getDecorView(), TITLES[2], null);
@@ -189,6 +202,14 @@ public class ThemeDetailTest {
 
         assertEquals("Apply", text(neon, R.id.controlBtn));
         applyThroughLauncher(neon);
+        // the running launcher draws Browser with Neon's icon, a plain magenta
+        GridView grid = (GridView) launcher.get().findViewById(R.id.apps_grid);
+        Bitmap icon = ((AppInfo) grid.getAdapter().getItem(0)).iconBitmap;
+        assertEquals(0xFFFF00C8, icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
+        // and its search page has Neon's font
+        Typeface font = FontManager.getInstance(app).getTypeface();
+        assertNotNull(font);
+        assertEquals(font, ((TextView) launcher.get().findViewById(R.id.search_cancel)).getTypeface());
         assertEquals("Using", text(start(ThemeDetailActivity.class, NEON), R.id.controlBtn));
         assertEquals("Using", text(start(IconPackDetailActivity.class, NEON), R.id.controlBtn));
     }
@@ -203,6 +224,8 @@ public class ThemeDetailTest {
         assertTrue(new File(LauncherConfig.ThemePaths.THEME_DIR, NEON + ".apk").isFile());
         assertTrue(FavoriteManager.getInstance(app).isFavorite(NEON));
         applyThroughLauncher(detail);
+        // read from the downloaded apk: the theme isn't installed
+        assertNotNull(AppConstants.getInstance(app).getThemeManager().loadTheme(NEON).getIconDrawable(BROWSER));
     }
 
     @Test
@@ -277,6 +300,17 @@ public class ThemeDetailTest {
         // applied from the downloaded apk: the pack isn't installed
         applyThroughLauncher(detail);
         assertTrue(AppConstants.getInstance(app).getThemeManager().loadTheme(NEON) instanceof IconPackThemeModel);
+    }
+
+    @Test
+    public void packWithoutDownloadAddressEndsAsAFailedDownload() throws Exception {
+        IconPackBean pack = neon(new IconPackBean());
+        pack.zipUrl = null;
+        ThemeManager.getInstance(app).addFavorite(pack);
+        Activity detail = start(IconPackDetailActivity.class, NEON);
+        detail.findViewById(R.id.controlBtn).performClick();
+        waitForText(detail.getWindow().getDecorView(), R.id.controlBtn, "Download");
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.retry_message).getVisibility());
     }
 
     @Test

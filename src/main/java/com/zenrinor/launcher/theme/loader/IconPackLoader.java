@@ -65,7 +65,10 @@ public class IconPackLoader {
         return loadCustomIcons(ThemeResourceLoader.getResources(context, packageName, TYPE), packageName, bean);
     }
 
-    private static IconPackBean loadCustomIcons(Resources res, String packageName, IconPackBean bean) {
+    /**
+     * the same from resources already loaded, such as a downloaded theme's
+     */
+    public static IconPackBean loadCustomIcons(Resources res, String packageName, IconPackBean bean) {
         int id = res == null ? 0 : res.getIdentifier("appfilter", "xml", packageName);
         if (id == 0) {
             return null;

@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -27,6 +28,13 @@ import java.io.Serializable;
 public class ThemeDownloader {
 
     private static final String DOWNLOADS_PACKAGE = "com.android.providers.downloads";
+
+    /**
+     * the id of a download asked for with no address: it reads as failed until removed
+     */
+    private static final long NO_ADDRESS = -1;
+
+    private volatile boolean noAddressFailed;
 
     /**
      * a download's state as DownloadManager reports it; status 0 when it has no such download
@@ -84,6 +92,10 @@ public class ThemeDownloader {
      * queues the download of url as fileName; returns its id
      */
     public long download(String url, String title, String description, String fileName) {
+        if (TextUtils.isEmpty(url)) {
+            noAddressFailed = true;
+            return NO_ADDRESS;
+        }
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.setTitle(title);
         request.setDescription(description);
@@ -93,6 +105,10 @@ public class ThemeDownloader {
 
     public DownloadProgress queryProgress(long downloadId) {
         DownloadProgress progress = new DownloadProgress();
+        if (downloadId == NO_ADDRESS) {
+            progress.status = noAddressFailed ? DownloadManager.STATUS_FAILED : 0;
+            return progress;
+        }
         Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(downloadId));
         if (cursor != null) {
             try {
@@ -112,6 +128,10 @@ public class ThemeDownloader {
      * cancels the download and deletes what it wrote
      */
     public void remove(long downloadId) {
+        if (downloadId == NO_ADDRESS) {
+            noAddressFailed = false;
+            return;
+        }
         downloadManager.remove(downloadId);
     }
 
