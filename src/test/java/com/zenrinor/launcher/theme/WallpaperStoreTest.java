@@ -35,6 +35,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +105,20 @@ public class WallpaperStoreTest {
         return detail.intent.getStringExtra("wallpaperId");
     }
 
+    /**
+     * the list's first row bound again as its odd last one, as when recycled: the cell with no
+     * item shows and opens nothing
+     */
+    private static void assertEmptyLastCell(Activity activity, RecyclerView list, int last) {
+        RecyclerView.ViewHolder recycled = list.getChildViewHolder(row(list, 0));
+        list.getAdapter().onBindViewHolder(recycled, last);
+        View cell = recycled.itemView.findViewById(R.id.niv_two);
+        assertFalse(cell.isShown());
+        shadowOf(activity).clearNextStartedActivities();
+        cell.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
     @Test
     public void storeListsLatestHottestAndCategoriesTwoARowTheOddLastOneToo() throws Exception {
         Activity store = Robolectric.buildActivity(WallpaperStoreActivity.class).setup().get();
@@ -112,17 +127,20 @@ public class WallpaperStoreTest {
         RecyclerView latest = list(pager, 4);
         assertEquals("w4", clickedId(store, latest, 0, R.id.niv_one));
         assertEquals("w3", clickedId(store, latest, 3, R.id.niv_one));
+        assertEmptyLastCell(store, latest, 3);
 
         pager.setCurrentItem(1, false);
         assertEquals("w6", clickedId(store, list(pager, 4), 0, R.id.niv_one));
 
         // 3 categories: 2 rows
         pager.setCurrentItem(2, false);
-        View categories = row(list(pager, 2), 1);
+        RecyclerView categoryRows = list(pager, 2);
+        View categories = row(categoryRows, 1);
         assertEquals("Abstract", ((TextView) categories.findViewById(R.id.wallpaper_category_one)).getText().toString());
         categories.findViewById(R.id.niv_one).performClick();
         Intent category = shadowOf(store).getNextStartedActivity();
         assertEquals("abstract", category.getStringExtra("id"));
+        assertEmptyLastCell(store, categoryRows, 1);
 
         Activity categoryList = Robolectric.buildActivity(WallpaperCategoriesListActivity.class, category).setup().get();
         RecyclerView wallpapers = list(categoryList.findViewById(R.id.fragment_container), 1);
@@ -133,7 +151,11 @@ public class WallpaperStoreTest {
     @Test
     public void detailSetsTheWallpaperAndAFavouriteToggledTwiceLeavesNeitherMarkNorFile() throws Exception {
         Activity store = Robolectric.buildActivity(WallpaperStoreActivity.class).setup().get();
-        RecyclerView latest = list(store.findViewById(R.id.pager), 4);
+        // the categories visited first: the latest page is made again when it comes back
+        ViewPager pager = (ViewPager) store.findViewById(R.id.pager);
+        pager.setCurrentItem(2, false);
+        pager.setCurrentItem(0, false);
+        RecyclerView latest = list(pager, 4);
         row(latest, 1).findViewById(R.id.niv_one).performClick();
         Intent intent = shadowOf(store).getNextStartedActivity();
         final Activity detail = Robolectric.buildActivity(WallpaperDetailActivity.class, intent).setup().get();

@@ -61,7 +61,11 @@ public class WallpaperCategoryAdapter extends RecyclerView.Adapter<WallpaperCate
         for (int i = 0 ; i < columnCount ; i++) {
             // Flat list index of this cell; for example, row 3, column 1 gives 3 * 2 + 1 = 7.
             final int realPosition = position * columnCount + i;
+            // A cell with no category (the last row's second, for an odd count) is hidden and
+            // opens nothing, or a recycled row would show and open an earlier category there.
+            ((View) holder.icons.get(i).getParent()).setVisibility(realPosition < categories.size() ? View.VISIBLE : View.INVISIBLE);
             if (realPosition >= categories.size()) {
+                holder.icons.get(i).setOnClickListener(null);
                 break;
             }
 

@@ -77,7 +77,11 @@ public class WallpaperOnlineAdapter extends RecyclerView.Adapter
         for (int i = 0 ; i < columnCount ; i++) {
             // Flat list index of this cell; for example, row 4, column 0 gives 4 * 2 + 0 = 8.
             final int realPosition = position * columnCount + i;
+            // A cell with no wallpaper (the last row's second, for an odd count) is hidden and
+            // opens nothing, or a recycled row would show and open an earlier wallpaper there.
+            ((View) holder.thumbnails.get(i).getParent()).setVisibility(realPosition < wallpapers.size() ? View.VISIBLE : View.INVISIBLE);
             if (realPosition >= wallpapers.size()) {
+                holder.thumbnails.get(i).setOnClickListener(null);
                 break;
             }
 

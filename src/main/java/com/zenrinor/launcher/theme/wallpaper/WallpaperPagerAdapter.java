@@ -23,8 +23,9 @@ public class WallpaperPagerAdapter extends FragmentPagerAdapter {
     };
     private final Context context;
     /**
-     * Holds fragments made by getItem, keyed by position. Entries are dropped in destroyItem, so
-     * getFragment returns null for a page not currently held.
+     * Holds the pages' fragments, keyed by position: made by getItem, or found again by
+     * instantiateItem when a page comes back. Entries are dropped in destroyItem, so getFragment
+     * returns null for a page not currently held.
      */
     private final SparseArray<Fragment> fragments = new SparseArray<>();
 
@@ -35,6 +36,13 @@ public class WallpaperPagerAdapter extends FragmentPagerAdapter {
 
     public Fragment getFragment(int index) {
         return fragments.get(index);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        fragments.put(position, fragment);
+        return fragment;
     }
 
     @Override
