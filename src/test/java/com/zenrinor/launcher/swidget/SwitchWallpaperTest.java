@@ -75,7 +75,7 @@ public class SwitchWallpaperTest {
     }
 
     @Test
-    public void shuffleAppliesARandomWallpaperKeepSavesItAndUndoRestoresThePreviousOne() throws Exception {
+    public void shuffleAppliesARandomWallpaperKeepSavesItAndUndoRestoresThePreviousOneAndTurnsKeepOff() throws Exception {
         Bitmap blue = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
         blue.eraseColor(Color.BLUE);
         WallpaperManager.getInstance(RuntimeEnvironment.getApplication()).setBitmap(blue);
@@ -100,6 +100,8 @@ public class SwitchWallpaperTest {
                     return wallpaperIsBlue();
                 }
             });
+            // the undone wallpaper is not to be kept
+            assertFalse(keep.isEnabled());
         } finally {
             server.stop();
         }

@@ -69,6 +69,8 @@ public class SwitchWallPaperLayout extends LinearLayout
             startAnimation();
             manager.updateWallpaper();
         } else if (id == R.id.switch_wallpaper_undo) {
+            // the undone wallpaper is not kept: Keep is off until the next successful shuffle
+            keepView.setEnabled(false);
             manager.changeBack();
         } else if (id == R.id.switch_wallpaper_keep) {
             manager.saveWallpaperToLocal();
