@@ -59,6 +59,11 @@ public class StartApp {
 
         installApp("com.example.browser", "Browser");
         installApp("com.example.camera", "Camera");
+        // the system apps the app hands intents to: the package installer and the live wallpaper chooser
+        IntentFilter delete = new IntentFilter(Intent.ACTION_DELETE);
+        delete.addDataScheme("package");
+        systemApp("com.android.packageinstaller", delete);
+        systemApp("com.android.wallpaper.livepicker", new IntentFilter(android.app.WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER));
         deviceState();
         installLiveWallpaper("com.example.waves", "Waves");
         installThemePack();
@@ -111,7 +116,12 @@ public class StartApp {
                 Thread.sleep(50);
                 shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             }
-            activity.findViewById(activity.getResources().getIdentifier(click, "id", activity.getPackageName())).performClick();
+            View view = activity.findViewById(activity.getResources().getIdentifier(click, "id", activity.getPackageName()));
+            // as on a device, a tap on a view that takes no clicks goes to the one around it that does
+            while (!view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            view.performClick();
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
             // a screen of the app that the tap opened is the one shown
             Intent next = shadowOf(activity).getNextStartedActivity();
@@ -122,6 +132,9 @@ public class StartApp {
                 activityClass = Class.forName(name).asSubclass(Activity.class);
                 activity = Robolectric.buildActivity(activityClass, next).setup().get();
                 shadowOf(android.os.Looper.getMainLooper()).idle();
+            } else if (target != null) {
+                // one handed to another app of the device
+                System.out.println("intent: " + next.toUri(0) + " " + next.getExtras() + " to " + target.activityInfo.packageName);
             }
         }
 
@@ -177,6 +190,16 @@ public class StartApp {
             throw new IllegalStateException(e);
         }
         pm.getInternalMutablePackageInfo(packageName).applicationInfo.publicSourceDir = apk.getPath();
+    }
+
+    /**
+     * a system app of the device, with one activity taking the filter's intents
+     */
+    static void systemApp(String packageName, IntentFilter filter) {
+        ComponentName component = new ComponentName(packageName, packageName + ".Main");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(component);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(component, filter);
     }
 
     /**
