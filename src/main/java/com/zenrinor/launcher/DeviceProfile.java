@@ -38,6 +38,11 @@ public class DeviceProfile {
 
     public final boolean iconLabelVisible;
 
+    /**
+     * the icon layout's "Hide dock labels"
+     */
+    public final boolean hideHotseatText;
+
     public final int edgeMarginPx;
 
     public final int searchBarHeightPx;
@@ -55,6 +60,7 @@ public class DeviceProfile {
         iconTextColor = layout.textColor;
         iconTextShadow = layout.textShadow;
         iconLabelVisible = layout.labelVisible;
+        hideHotseatText = layout.hideHotseatText;
         iconDrawablePaddingPx = BitmapUtils.dpToPx(4f, dm);
         invariantProfile = new InvariantProfile(BitmapUtils.dpToPx(72f, dm));
         edgeMarginPx = BitmapUtils.dpToPx(8f, dm);

@@ -17,12 +17,15 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 
 import com.facebook.ads.InterstitialAdListener;
 import com.zenrinor.launcher.battery.activity.BatteryActivity;
@@ -35,9 +38,11 @@ import com.zenrinor.launcher.search.SearchSlideListener;
 import com.zenrinor.launcher.util.AdManager;
 import com.zenrinor.theme.clash_of_kings.R;
 
+import java.util.List;
+
 /**
- * the home screen: a two-page pager with the left screen at 0 and the home page with the apps at
- * 1, and a frame above it for the search page
+ * the home screen: a two-page pager with the left screen at 0 and the home page with the dock
+ * and the apps at 1, and a frame above it for the search page
  */
 public class Launcher extends Activity implements InterstitialAdListener {
 
@@ -56,6 +61,11 @@ public class Launcher extends Activity implements InterstitialAdListener {
 
     public static final int PAGE_LEFT = 0;
     public static final int PAGE_HOME = 1;
+
+    /**
+     * the apps in the dock: the model's first ones
+     */
+    private static final int HOTSEAT_COUNT = 4;
 
     private DeviceProfile deviceProfile;
 
@@ -211,8 +221,11 @@ public class Launcher extends Activity implements InterstitialAdListener {
         Rect padding = deviceProfile.getWorkspacePadding(landscape);
         homePage.setPadding(padding.left, padding.top, padding.right, padding.bottom);
 
+        List<AppInfo> apps = model.getAppInfoList().apps;
+        int docked = Math.min(HOTSEAT_COUNT, apps.size());
+        bindHotseat(landscape, padding, apps.subList(0, docked));
         GridView grid = (GridView) homePage.findViewById(R.id.apps_grid);
-        grid.setAdapter(new ArrayAdapter<AppInfo>(this, R.layout.launcher_app_item, model.getAppInfoList().apps) {
+        grid.setAdapter(new ArrayAdapter<AppInfo>(this, R.layout.launcher_app_item, apps.subList(docked, apps.size())) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 BubbleTextView view = (BubbleTextView) super.getView(position, convertView, parent);
@@ -228,6 +241,37 @@ public class Launcher extends Activity implements InterstitialAdListener {
                 startActivitySafely(view, info.intent, info);
             }
         });
+    }
+
+    /**
+     * the dock, in the space the page's padding leaves for it (below the grid, at its right in
+     * landscape): the apps drawn as the grid's are, with no labels when the icon layout hides them
+     */
+    private void bindHotseat(boolean landscape, Rect padding, List<AppInfo> apps) {
+        LinearLayout hotseat = (LinearLayout) homePage.findViewById(R.id.hotseat);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(landscape ? padding.right : ViewGroup.LayoutParams.MATCH_PARENT,
+                landscape ? ViewGroup.LayoutParams.MATCH_PARENT : padding.bottom, landscape ? Gravity.RIGHT : Gravity.BOTTOM);
+        params.setMargins(0, 0, landscape ? -padding.right : 0, landscape ? 0 : -padding.bottom);
+        hotseat.setLayoutParams(params);
+        hotseat.setOrientation(landscape ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
+        hotseat.removeAllViews();
+        for (final AppInfo info : apps) {
+            BubbleTextView view = (BubbleTextView) getLayoutInflater().inflate(R.layout.launcher_app_item, hotseat, false);
+            view.applyFromIconLayoutSetting(info.iconBitmap, info.title.toString());
+            view.setTag(info);
+            if (deviceProfile.hideHotseatText) {
+                view.setShadowLayer(0, 0, 0, 0);
+                view.setTextVisibility(false);
+            }
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivitySafely(v, info.intent, info);
+                }
+            });
+            hotseat.addView(view, landscape ? new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f)
+                    : new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+        }
     }
 
     /**

@@ -3,7 +3,7 @@ package com.zenrinor.launcher;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.GridView;
+import android.view.ViewGroup;
 
 import com.zenrinor.launcher.util.AdManager;
 import com.zenrinor.launcher.util.ImageLoaderHelper;
@@ -80,7 +80,8 @@ public class AdManagerTest {
     @Test
     public void hotSampledAppStartsWhenTheAdFailsOthersAtOnce() throws Exception {
         Launcher launcher = startLauncherWithServer();
-        GridView grid = (GridView) launcher.findViewById(R.id.apps_grid);
+        // the two apps sit in the dock
+        ViewGroup hotseat = (ViewGroup) launcher.findViewById(R.id.hotseat);
 
         // prob 2: sampled on an odd millisecond; a click that misses it starts the app at once
         Intent browser = null;
@@ -89,7 +90,7 @@ public class AdManagerTest {
             while (System.currentTimeMillis() % 2 != 1) {
                 Thread.yield();
             }
-            browser = click(grid, "com.example.browser");
+            browser = click(hotseat, "com.example.browser");
             deferred = shadowOf(launcher).getNextStartedActivity() == null;
         }
         assertTrue(deferred);
@@ -97,19 +98,19 @@ public class AdManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(browser.getComponent(), shadowOf(launcher).getNextStartedActivity().getComponent());
 
-        Intent camera = click(grid, "com.example.camera");
+        Intent camera = click(hotseat, "com.example.camera");
         assertEquals(camera.getComponent(), shadowOf(launcher).getNextStartedActivity().getComponent());
 
         field("probability").set(AdManager.getInstance(app), 1);
-        click(grid, "com.example.browser");
+        click(hotseat, "com.example.browser");
         assertEquals(browser.getComponent(), shadowOf(launcher).getNextStartedActivity().getComponent());
     }
 
-    private static Intent click(GridView grid, String packageName) {
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            AppInfo info = (AppInfo) grid.getAdapter().getItem(i);
+    private static Intent click(ViewGroup hotseat, String packageName) {
+        for (int i = 0; i < hotseat.getChildCount(); i++) {
+            AppInfo info = (AppInfo) hotseat.getChildAt(i).getTag();
             if (info.packageName.equals(packageName)) {
-                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+                hotseat.getChildAt(i).performClick();
                 return info.intent;
             }
         }

@@ -65,7 +65,11 @@ public class IconLayoutFragmentTest {
     }
 
     @Test
-    public void iconSizeAndColourChosenOnTheScreenAreWhatTheLauncherUsesAfterPause() {
+    public void iconSizeColourAndDockLabelsChosenOnTheScreenAreWhatTheLauncherUsesAfterPause() {
+        // five apps: the dock holds the first four, the grid the fifth
+        for (String name : new String[]{"Camera", "Clock", "Mail", "Maps"}) {
+            StartApp.installApp("com.example." + name.toLowerCase(), name);
+        }
         SettingsActivity activity = openSettings();
         int hitsBefore = GoogleAnalytics.getInstance(activity).getSentHits().size();
         ((SeekBar) activity.findViewById(R.id.seek_bar_icon_size)).setProgress(10);
@@ -76,6 +80,7 @@ public class IconLayoutFragmentTest {
         dialog.findViewById(R.id.color_two_one).performClick();
         assertFalse(dialog.isShowing());
         assertEquals(RED, preview(activity, 2).getCurrentTextColor());
+        activity.findViewById(R.id.fl_hotseat).performClick();
 
         settings.pause();
         shadowOf(Looper.getMainLooper()).idle();
@@ -92,7 +97,7 @@ public class IconLayoutFragmentTest {
         for (Map<String, String> hit : hits.subList(hitsBefore, hits.size())) {
             labels.add(hit.get("el"));
         }
-        assertEquals("[icon_size_change, icon_color_change]", labels.toString());
+        assertEquals("[icon_size_change, icon_color_change, hide_hot_seat_text]", labels.toString());
 
         // the launcher was recreated with a profile made from the new settings
         Launcher recreated = AppConstants.getInstance().getLauncher();
@@ -102,9 +107,16 @@ public class IconLayoutFragmentTest {
         assertEquals(RED, profile.iconTextColor);
         GridView grid = (GridView) recreated.findViewById(R.id.apps_grid);
         BubbleTextView app = (BubbleTextView) grid.getAdapter().getView(0, null, grid);
-        assertEquals("Browser", app.getText().toString());
+        assertEquals("Maps", app.getText().toString());
         assertEquals(RED, app.getCurrentTextColor());
         assertEquals(profile.iconSizePx, app.getCompoundDrawables()[1].getBounds().width());
+        // the dock's labels are hidden, the grid's are not
+        ViewGroup hotseat = (ViewGroup) recreated.findViewById(R.id.hotseat);
+        assertEquals(4, hotseat.getChildCount());
+        BubbleTextView docked = (BubbleTextView) hotseat.getChildAt(0);
+        assertEquals("Browser", docked.getText().toString());
+        assertEquals(Color.TRANSPARENT, docked.getCurrentTextColor());
+        assertEquals(profile.iconSizePx, docked.getCompoundDrawables()[1].getBounds().width());
 
         // opened again, the screen shows what it saved
         launcher = recreated;

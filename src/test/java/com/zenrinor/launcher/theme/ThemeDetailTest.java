@@ -16,12 +16,11 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.GridView;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenrinor.launcher.AppConstants;
-import com.zenrinor.launcher.AppInfo;
 import com.zenrinor.launcher.Launcher;
 import com.zenrinor.launcher.LauncherConfig;
 import com.zenrinor.launcher.StartApp;
@@ -202,9 +201,9 @@ public class ThemeDetailTest {
 
         assertEquals("Apply", text(neon, R.id.controlBtn));
         applyThroughLauncher(neon);
-        // the running launcher draws Browser with Neon's icon, a plain magenta
-        GridView grid = (GridView) launcher.get().findViewById(R.id.apps_grid);
-        Bitmap icon = ((AppInfo) grid.getAdapter().getItem(0)).iconBitmap;
+        // the running launcher draws Browser, in its dock, with Neon's icon, a plain magenta
+        View browser = ((ViewGroup) launcher.get().findViewById(R.id.hotseat)).getChildAt(0);
+        Bitmap icon = ((BitmapDrawable) ((TextView) browser).getCompoundDrawables()[1]).getBitmap();
         assertEquals(0xFFFF00C8, icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
         // and its search page has Neon's font
         Typeface font = FontManager.getInstance(app).getTypeface();
