@@ -39,18 +39,26 @@ public class BubbleTextView extends TextView {
      * and label visibility
      */
     public void applyFromIconLayoutSetting(Bitmap icon, String title) {
+        applyFromIconLayoutSetting(icon, title, AppConstants.getInstance().getLauncher().getDeviceProfile().iconLabelVisible);
+    }
+
+    /**
+     * the same with the label shown only when labelVisible (the dock's labels can be hidden on
+     * their own)
+     */
+    public void applyFromIconLayoutSetting(Bitmap icon, String title, boolean labelVisible) {
         DeviceProfile profile = AppConstants.getInstance().getLauncher().getDeviceProfile();
         setIcon(new BitmapDrawable(getResources(), icon), profile.iconSizePx);
         setText(title);
         setTextSize(TypedValue.COMPLEX_UNIT_PX, profile.iconTextSizePx);
         setTypeface(profile.iconTypeface);
         setTextColor(profile.iconTextColor);
-        if (profile.iconTextShadow && profile.iconLabelVisible) {
+        if (profile.iconTextShadow && labelVisible) {
             setShadowLayer(4, 0, 2, 0xDD000000);
         } else {
             setShadowLayer(0, 0, 0, 0);
         }
-        setTextVisibility(profile.iconLabelVisible);
+        setTextVisibility(labelVisible);
     }
 
     /**

@@ -257,12 +257,9 @@ public class Launcher extends Activity implements InterstitialAdListener {
         hotseat.removeAllViews();
         for (final AppInfo info : apps) {
             BubbleTextView view = (BubbleTextView) getLayoutInflater().inflate(R.layout.launcher_app_item, hotseat, false);
-            view.applyFromIconLayoutSetting(info.iconBitmap, info.title.toString());
+            view.applyFromIconLayoutSetting(info.iconBitmap, info.title.toString(),
+                    deviceProfile.iconLabelVisible && !deviceProfile.hideHotseatText);
             view.setTag(info);
-            if (deviceProfile.hideHotseatText) {
-                view.setShadowLayer(0, 0, 0, 0);
-                view.setTextVisibility(false);
-            }
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
