@@ -2,6 +2,7 @@ package com.zenrinor.launcher;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -9,6 +10,8 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.BatteryManager;
 import android.service.wallpaper.WallpaperService;
 import android.view.View;
@@ -28,7 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowWallpaperManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,8 +53,20 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = StartApp.ShadowWallpaperDrawable.class)
 public class StartApp {
+
+    /**
+     * the wallpaper as a drawable, as a device gives it (Robolectric's WallpaperManager has none)
+     */
+    @Implements(WallpaperManager.class)
+    public static class ShadowWallpaperDrawable extends ShadowWallpaperManager {
+        @Implementation
+        protected Drawable getDrawable() {
+            Bitmap bitmap = getBitmap(WallpaperManager.FLAG_SYSTEM);
+            return bitmap == null ? null : new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), bitmap);
+        }
+    }
 
     private StubServer server;
 
@@ -63,8 +81,12 @@ public class StartApp {
         IntentFilter delete = new IntentFilter(Intent.ACTION_DELETE);
         delete.addDataScheme("package");
         systemApp("com.android.packageinstaller", delete);
-        systemApp("com.android.wallpaper.livepicker", new IntentFilter(android.app.WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER));
+        systemApp("com.android.wallpaper.livepicker", new IntentFilter(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER));
         deviceState();
+        // its wallpaper: a plain dark teal
+        Bitmap wallpaper = Bitmap.createBitmap(108, 192, Bitmap.Config.ARGB_8888);
+        wallpaper.eraseColor(0xFF00505A);
+        WallpaperManager.getInstance(RuntimeEnvironment.getApplication()).setBitmap(wallpaper);
         installLiveWallpaper("com.example.waves", "Waves");
         installThemePack();
         // the app holds its storage permission; an intent no app of the device takes fails

@@ -9,7 +9,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zenrinor.launcher.Launcher;
+import com.zenrinor.launcher.StartApp;
 import com.zenrinor.launcher.swidget.switchwallpaper.SwitchWallPaperLayout;
+import com.zenrinor.launcher.swidget.switchwallpaper.SwitchWallpaperManager;
 import com.zenrinor.launcher.util.ImageLoaderHelper;
 import com.zenrinor.stubserver.StubServer;
 import com.zenrinor.theme.clash_of_kings.R;
@@ -20,9 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowWallpaperManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -34,20 +33,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SwitchWallpaperTest.ShadowWallpaperDrawable.class)
+@Config(shadows = StartApp.ShadowWallpaperDrawable.class)
 public class SwitchWallpaperTest {
-
-    /**
-     * the wallpaper as a drawable, as a device gives it (Robolectric's WallpaperManager has none)
-     */
-    @Implements(WallpaperManager.class)
-    public static class ShadowWallpaperDrawable extends ShadowWallpaperManager {
-        @Implementation
-        protected Drawable getDrawable() {
-            Bitmap bitmap = getBitmap(WallpaperManager.FLAG_SYSTEM);
-            return bitmap == null ? null : new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), bitmap);
-        }
-    }
 
     private static boolean wallpaperIsBlue() {
         Drawable wallpaper = WallpaperManager.getInstance(RuntimeEnvironment.getApplication()).getDrawable();
@@ -56,15 +43,18 @@ public class SwitchWallpaperTest {
     }
 
     private static SwitchWallPaperLayout shuffle(String server) throws Exception {
-        System.setProperty(ImageLoaderHelper.SERVER_PROPERTY, server);
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        final SwitchWallPaperLayout widget = (SwitchWallPaperLayout) launcher.findViewById(R.id.switch_wallpaper_widget);
+        return shuffle((SwitchWallPaperLayout) launcher.findViewById(R.id.switch_wallpaper_widget), server);
+    }
+
+    private static SwitchWallPaperLayout shuffle(final SwitchWallPaperLayout widget, String server) throws Exception {
+        System.setProperty(ImageLoaderHelper.SERVER_PROPERTY, server);
         widget.findViewById(R.id.switch_wallpaper_shuffle).performClick();
         assertTrue(widget.isAnimating());
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !widget.isAnimating();
+                return !widget.isAnimating() && !SwitchWallpaperManager.getsInstance().isWallpaperSwitching();
             }
         });
         return widget;
@@ -108,9 +98,19 @@ public class SwitchWallpaperTest {
     }
 
     @Test
-    public void failuresShowTheirTextOnTheWidget() throws Exception {
-        // the service down
-        assertEquals("No internet connection", status(shuffle("http://127.0.0.1:9")));
+    public void failuresShowTheirTextOnTheWidgetAndTurnKeepOff() throws Exception {
+        // a good shuffle, then the service down on the same widget: the failed wallpaper is not to be kept
+        StubServer good = StubServer.start(new File("stubs/catalog"));
+        SwitchWallPaperLayout widget;
+        try {
+            widget = shuffle(good.getUrl());
+        } finally {
+            good.stop();
+        }
+        View keep = widget.findViewById(R.id.switch_wallpaper_keep);
+        assertTrue(keep.isEnabled());
+        assertEquals("No internet connection", status(shuffle(widget, "http://127.0.0.1:9")));
+        assertFalse(keep.isEnabled());
 
         // the service answers a wallpaper without an image
         File catalog = Files.createTempDirectory("catalog").toFile();

@@ -117,6 +117,8 @@ public class SwitchWallPaperLayout extends LinearLayout
             @Override
             public void run() {
                 stopAnimation();
+                // the manager may already hold the failed wallpaper: Keep is off until the next successful shuffle
+                keepView.setEnabled(false);
                 statusView.setText(error);
             }
         });
