@@ -22,10 +22,11 @@ public class AbcApplication extends Application {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
 
-        // Failures are swallowed so that startup continues.
+        // A failure stops startup here with its cause, not later as a missing class.
         try {
             MultiDex.install(this);
         } catch (Exception e) {
+            throw new IllegalStateException("MultiDex install failed", e);
         }
     }
 

@@ -193,6 +193,15 @@ public class IconLayoutFragmentTest {
             assertEquals(positions[i], IconLayoutManager.getInstance().getIconLayoutState().typeface);
             assertEquals(positions[i], prefs().getInt("text_typeface", -1));
         }
+
+        // applied, then the screen opened again is recreated: its stored level stays
+        settings.pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        launcher = AppConstants.getInstance().getLauncher();
+        openSettings();
+        settings.recreate();
+        assertEquals(6, ((SeekBar) settings.get().findViewById(R.id.seek_bar_font_size)).getProgress());
+        assertEquals(6, prefs().getInt("seekbar_font_size_progress", -1));
     }
 
     @Test

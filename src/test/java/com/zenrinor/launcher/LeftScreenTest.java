@@ -294,4 +294,20 @@ public class LeftScreenTest {
         assertNull(launcher.getModel().getAppInfoList().findByComponent(
                 new android.content.ComponentName("com.example.browser", "com.example.browser.Main")));
     }
+
+    @Test
+    public void appManagerRowOfAnAppThePackageManagerNoLongerFindsIsStillBound() {
+        StartApp.installApp("com.example.browser", "Browser");
+        StartApp.deviceState();
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        // just removed: the launcher still lists it
+        shadowOf(app.getPackageManager()).removePackage("com.example.browser");
+        card(leftScreen(launcher, true), 4).findViewById(R.id.app_btn).performClick();
+        AppManageActivity manage = Robolectric.buildActivity(AppManageActivity.class, started(AppManageActivity.class)).setup().get();
+        idle(1500);
+        View browser = ((RecyclerView) manage.findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Browser", text(browser, R.id.app_title));
+        browser.performClick();
+        assertTrue(((android.widget.CheckBox) browser.findViewById(R.id.checkbox)).isChecked());
+    }
 }

@@ -174,6 +174,14 @@ public class SearchPageTest {
         assertEquals("", IconLayoutManager.getInstance().getRecordApps());
         assertEquals("Suggestions", ((TextView) view(R.id.search_suggest)).getText().toString());
         assertEquals(4, grid.getAdapter().getCount());
+
+        // a record that holds no app shows the suggestions, and a tap opens them
+        IconLayoutManager.getInstance().setRecordApps("[]");
+        open();
+        assertEquals(4, grid.getAdapter().getCount());
+        grid.getAdapter().getView(1, null, grid);
+        grid.performItemClick(null, 1, 1);
+        assertEquals("wallPaper", shadowOf(launcher).getNextStartedActivity().getStringExtra("start_key"));
     }
 
     @Test

@@ -257,6 +257,9 @@ public class IconLayoutFragment extends Fragment implements View.OnClickListener
         fontSizeText = (TextView) view.findViewById(R.id.tv_font_size);
         fontSizeSeekBar = (SeekBar) view.findViewById(R.id.seek_bar_font_size);
         fontSizeSeekBar.setOnSeekBarChangeListener(this);
+        // onResume sets the stored level; a restored one would reach the listener before
+        // onResume has loaded what it uses.
+        fontSizeSeekBar.setSaveEnabled(false);
         colorView = (ColorView) view.findViewById(R.id.color_view);
         fontColorText = (CheckedTextView) view.findViewById(R.id.tv_font_color);
         fontColorContainer = (FrameLayout) view.findViewById(R.id.fl_font_color);
@@ -267,11 +270,12 @@ public class IconLayoutFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * The container is emptied first so repeated calls don't stack views. Each entry is an
-     * equal-weight column previewHeight tall.
+     * The container and previewIcons are emptied first so repeated calls don't stack views. Each
+     * entry is an equal-weight column previewHeight tall.
      */
     private void populatePreview(ViewGroup container) {
         container.removeAllViews();
+        previewIcons.clear();
         for (int i = 0; i < tabIconRes.length; i++) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, previewHeight);
             params.weight = 1f;

@@ -220,9 +220,9 @@ public class SearchPage extends InsettableFrameLayout implements View.OnClickLis
                 SearchPage.this.hideImmediately();
                 Map<String, String> map = new HashMap<>();
                 String label = null;
-                // showingRecords decides whether the position indexes recentApps or the fixed
-                // suggestion slots. It must agree with what the adapter drew.
-                if (showingRecords) {
+                // showingRecords with a non-empty list decides whether the position indexes
+                // recentApps or the fixed suggestion slots. It must agree with what the adapter drew.
+                if (showingRecords && !recentApps.isEmpty()) {
                     final AppInfo info = AppConstants.getInstance().getAllApps().findByComponent(recentApps.get(i).componentName);
                     if (info != null) {
                         info.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -815,7 +815,7 @@ public class SearchPage extends InsettableFrameLayout implements View.OnClickLis
             } else {
                 holder = (AppItemHolder) view.getTag();
             }
-            if (showingRecords) {
+            if (showingRecords && !recentApps.isEmpty()) {
                 // If a recorded component no longer matches an installed app, the recycled row
                 // keeps its previous icon and label.
                 final AppInfo info = AppConstants.getInstance().getAllApps().findByComponent(recentApps.get(i).componentName);

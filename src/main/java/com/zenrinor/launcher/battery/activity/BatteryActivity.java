@@ -238,6 +238,7 @@ public class BatteryActivity extends SwipeBackActivity implements SwipeBackHelpe
             adSummary = (TextView) findViewById(R.id.battery_ad_summary);
             unlockTipsText = (ShimmerTextView) findViewById(R.id.unlock_tips_text);
             adActionText = (TextView) findViewById(R.id.battery_ad_action_tv);
+            swipeRangeLayout = (LinearLayout) findViewById(R.id.battery_swipe_range_ll);
             shimmer = new com.romainpiel.shimmer.Shimmer();
             shimmer.setDuration(2800);
             shimmer.start(unlockTipsText);
@@ -281,9 +282,9 @@ public class BatteryActivity extends SwipeBackActivity implements SwipeBackHelpe
             @Override
             public void onNativeAdClick(com.facebook.ads.a_2 ad) {
                 ad.a();
-                // Puts the layouts back without recording the time, so this click does not restart
-                // the ad interval.
-                resetAnimations(false);
+                // Puts the layouts back and records the time, so no ad is asked for until the
+                // interval has passed.
+                resetAnimations(true);
             }
 
             @Override

@@ -81,7 +81,8 @@ public class LockSettingFragment extends PreferenceFragment implements SharedPre
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        // Ends the registration made in onCreate.
+        BatteryPrefs.getPreferences(getActivity()).unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
@@ -92,8 +93,7 @@ public class LockSettingFragment extends PreferenceFragment implements SharedPre
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         if (key.equals("settings_battery_lock_key")) {
-            // The listener stays registered on BatteryPrefs, so it can fire while detached, when
-            // getActivity() is null.
+            // Skipped while detached, when getActivity() is null.
             if (lockPreference != null && getActivity() != null) {
                 // The event is sent only when the lock was switched off.
                 if (!BatteryPrefs.isLockEnabled(getActivity())) {

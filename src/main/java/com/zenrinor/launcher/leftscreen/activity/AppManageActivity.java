@@ -319,36 +319,38 @@ public class AppManageActivity extends AppCompatActivity implements View.OnClick
                 PackageManager pm = getPackageManager();
                 PackageInfo packageInfo = pm.getPackageInfo(appInfo.packageName, PackageManager.GET_CONFIGURATIONS);
                 File file = new File(packageInfo.applicationInfo.publicSourceDir);
-                long fileSize = (int) file.length();
+                long fileSize = file.length();
                 appInfo.size = (long) fileSize ;
                 viewHolder.sizeView.setText(MemoryStats.formatSize(fileSize,false));
-
-                // Holders are recycled, so the checkbox is always reset from selectedApps rather
-                // than from the view's previous state.
-                if (selectedApps.contains(appInfo)){
-                    viewHolder.checkBox.setChecked(true);
-                }else{
-                    viewHolder.checkBox.setChecked(false);
-                }
-                viewHolder.titleView.setText(appInfo.title);
-                viewHolder.iconView.setImageBitmap(appInfo.iconBitmap);
-
-                viewHolder.rootView.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        // Toggling the whole row keeps the checkbox and selectedApps in step. The
-                        // checkbox's own state decides whether the app is added or removed.
-                        viewHolder.checkBox.setChecked(!viewHolder.checkBox.isChecked());
-                        if (viewHolder.checkBox.isChecked()){
-                            selectedApps.add(appInfo);
-                        }else{
-                            selectedApps.remove(appInfo);
-                        }
-                    }
-                });
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
+                // the size last read for this app, not the recycled row's
+                viewHolder.sizeView.setText(MemoryStats.formatSize(appInfo.size,false));
             }
+
+            // Holders are recycled, so the checkbox is always reset from selectedApps rather
+            // than from the view's previous state.
+            if (selectedApps.contains(appInfo)){
+                viewHolder.checkBox.setChecked(true);
+            }else{
+                viewHolder.checkBox.setChecked(false);
+            }
+            viewHolder.titleView.setText(appInfo.title);
+            viewHolder.iconView.setImageBitmap(appInfo.iconBitmap);
+
+            viewHolder.rootView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Toggling the whole row keeps the checkbox and selectedApps in step. The
+                    // checkbox's own state decides whether the app is added or removed.
+                    viewHolder.checkBox.setChecked(!viewHolder.checkBox.isChecked());
+                    if (viewHolder.checkBox.isChecked()){
+                        selectedApps.add(appInfo);
+                    }else{
+                        selectedApps.remove(appInfo);
+                    }
+                }
+            });
         }
 
         public void animateSpaceBar(){
