@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import java.util.concurrent.Callable;
 import static com.zenrinor.launcher.theme.WallpaperStoreTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +94,23 @@ public class SwitchWallpaperTest {
             });
             // the undone wallpaper is not to be kept
             assertFalse(keep.isEnabled());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aWallpaperTheStorageCannotHoldIsAFailedShuffleAndKeepSavesNothing() throws Exception {
+        // a file stands where the widget's folder goes
+        assertTrue(new File(Environment.getExternalStorageDirectory(), SwitchWallpaperManager.CACHE_PATH).createNewFile());
+        StubServer server = StubServer.start(new File("stubs/catalog"));
+        try {
+            SwitchWallPaperLayout widget = shuffle(server.getUrl());
+            assertEquals("Download failed, try again", status(widget));
+            View keep = widget.findViewById(R.id.switch_wallpaper_keep);
+            assertFalse(keep.isEnabled());
+            keep.performClick();
+            assertNull(new File(RuntimeEnvironment.getApplication().getFilesDir(), "favorite_wallpapers").list());
         } finally {
             server.stop();
         }

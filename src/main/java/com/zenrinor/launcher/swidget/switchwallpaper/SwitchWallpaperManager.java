@@ -115,8 +115,8 @@ public final class SwitchWallpaperManager {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
-                        // A null response or an unparsable bean ends the chain with neither a
-                        // success nor a failure callback.
+                        // A null response ends the chain with neither a success nor a failure
+                        // callback; JSON without a bean throws and is reported as a failure.
                         if (null != jsonObject) {
                             Log.d(DOWNLOAD_TAG, "onResponse  :" + jsonObject);
                             try {
@@ -237,8 +237,8 @@ public final class SwitchWallpaperManager {
                         isWallpaperSwitching = true;
                         updateDownLoadImage(bitmap);
                         if (null != mSwitchWallpaperListener) {
-                            // Reported even when applying the wallpaper failed, because
-                            // updateDownLoadImage handles that exception itself.
+                            // Reached only when the wallpaper was saved and applied;
+                            // updateDownLoadImage throws otherwise.
                             mSwitchWallpaperListener.onChangeSuccess(true);
                         }
                         //取消原来缓存
@@ -279,6 +279,8 @@ public final class SwitchWallpaperManager {
             WallpaperSetter.setWallpaper(AppConstants.getInstance().getLauncher(), mCurWallpaperPath.getPath());
         } catch (Exception e) {
             e.printStackTrace();
+            // the caller reports the failure
+            throw new IllegalStateException(e);
         }
     }
 
@@ -299,6 +301,7 @@ public final class SwitchWallpaperManager {
                         }
 
                     } catch (Exception e) {
+                        isWallpaperSwitching = false;
                         e.printStackTrace();
                     }
                 }
@@ -317,13 +320,13 @@ public final class SwitchWallpaperManager {
      * 存储壁纸,把当前壁纸本地化
      */
     public void saveWallpaperToLocal() {
-        // Saves only when the current image file opens and a bean from the latest request exists.
-        // A missing file is logged and ignored.
+        // Saves only when a switch has written the current image file, it opens and a bean from
+        // the latest request exists. A missing file is logged and ignored.
         FavoriteManager manager = FavoriteManager.getInstance(AppConstants.getInstance().getContext());
         try {
-            FileInputStream fileInputStream = new FileInputStream(mCurWallpaperPath);
-            if (null != fileInputStream && null != mWallpaperBean) {
-                manager.saveWallpaper(fileInputStream, mWallpaperBean);
+            if (null != mCurWallpaperPath && null != mWallpaperBean) {
+                // saveWallpaper closes the stream
+                manager.saveWallpaper(new FileInputStream(mCurWallpaperPath), mWallpaperBean);
             }
         } catch (FileNotFoundException e) {
 
