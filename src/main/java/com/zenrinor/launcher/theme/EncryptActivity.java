@@ -175,7 +175,7 @@ public class EncryptActivity extends AppCompatActivity {
             fis.close();
 
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -209,7 +209,7 @@ public class EncryptActivity extends AppCompatActivity {
             imageView.setImageBitmap(bitmap);
 
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
 
         }
 
@@ -252,7 +252,7 @@ public class EncryptActivity extends AppCompatActivity {
                 try {
                     imageView.setImageBitmap(null);
                     encrypt();
-                    // Shown even if encryption failed, because encrypt catches its own exceptions.
+                    // Skipped when encryption fails: encrypt passes its failure on to the catch.
                     Toast.makeText(getApplicationContext(), "加密完成", Toast.LENGTH_SHORT).show();
 
                 } catch (Exception e) {

@@ -182,4 +182,11 @@ public class LoadAdActivity extends AppCompatActivity {
 
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        // A screen closed any other way drops its pending tick too.
+        mHandler.removeCallbacks(mRunnable);
+        super.onDestroy();
+    }
 }

@@ -54,6 +54,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import static com.zenrinor.launcher.theme.WallpaperStoreTest.waitFor;
@@ -159,6 +160,43 @@ public class ThemeDetailTest {
         Files.copy(new File(StartApp.class.getResource("/themepack.apk").toURI()).toPath(), file.toPath());
         request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         waitForText(activity.getWindow().getDecorView(), R.id.controlBtn, "Apply");
+    }
+
+    /**
+     * waits until no timer started since those given runs
+     */
+    private static void waitForTimersGone(final Set<Thread> before) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                    if (thread.getName().startsWith("Timer-") && !before.contains(thread)) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
+    }
+
+    /**
+     * a download that ends with that status, one cancelled from its dialog and one still running
+     * when the screen closes: none goes on polling its progress
+     */
+    private static void assertPollingStops(ActivityController<?> detail, int status) throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        View control = detail.get().findViewById(R.id.controlBtn);
+        control.performClick();
+        lastDownload().setStatus(status);
+        waitForText(control.getRootView(), R.id.controlBtn, "Download");
+        waitForTimersGone(before);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        control.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitForText(control.getRootView(), R.id.controlBtn, "Download");
+        waitForTimersGone(before);
+        control.performClick();
+        detail.pause().stop().destroy();
+        waitForTimersGone(before);
     }
 
     private void applyThroughLauncher(Activity detail) {
@@ -302,6 +340,14 @@ public class ThemeDetailTest {
     }
 
     @Test
+    public void downloadsStopPollingWhenTheyFailPauseAreCancelledOrTheScreenCloses() throws Exception {
+        ThemeManager.getInstance(app).addFavorite(neon(new IconPackBean()));
+        assertPollingStops(Robolectric.buildActivity(IconPackDetailActivity.class, new Intent().putExtra("pkgName", NEON)).setup(), DownloadManager.STATUS_FAILED);
+        ThemeDataManager.getInstance(app).addFavorite(neon(new ThemeBean()));
+        assertPollingStops(Robolectric.buildActivity(ThemeDetailActivity.class, new Intent().putExtra("pkgName", NEON)).setup(), DownloadManager.STATUS_PAUSED);
+    }
+
+    @Test
     public void packWithoutDownloadAddressEndsAsAFailedDownload() throws Exception {
         IconPackBean pack = neon(new IconPackBean());
         pack.zipUrl = null;
@@ -339,6 +385,13 @@ public class ThemeDetailTest {
         detail.findViewById(R.id.favorite).performClick();
         assertTrue(ThemeManager.getInstance(app).getFavorites().isEmpty());
         assertFalse(thumbnail.exists());
+    }
+
+    @Test
+    public void installedThemeWithoutThumbnailsIsFavouredWithItsCover() throws Exception {
+        StartApp.installThemePack();
+        start(ThemeDetailActivity.class, NEON).findViewById(R.id.favorite).performClick();
+        assertTrue(ThemeDataManager.getInstance(app).isFavorite(NEON));
     }
 
     @Test

@@ -92,6 +92,7 @@ public class ThemeDetailFragment extends BaseFragment implements View.OnClickLis
     private MenuItem favoriteMenuItem;
 
     private long downloadId;
+    private Timer progressTimer;
     private ThemeManager themeManager;
     private ThemeDownloader downloader;
 
@@ -136,10 +137,12 @@ public class ThemeDetailFragment extends BaseFragment implements View.OnClickLis
 
     /**
      * Polls the download status on a background thread. The first poll runs after period ms, and
-     * later polls run every 100 ms. The timer cancels itself only once the status is successful.
+     * later polls run every 100 ms. The timer cancels itself once the status is successful, failed
+     * or paused; cancelling the download or destroying the fragment cancels it too.
      */
     private void startProgressTimer(long period, final long downloadId, final int postAction) {
         final Timer timer = new Timer();
+        progressTimer = timer;
         TimerTask task = new TimerTask() {
 
             @Override
@@ -157,9 +160,9 @@ public class ThemeDetailFragment extends BaseFragment implements View.OnClickLis
                 msg.setData(data);
                 handler.sendMessage(msg);
 
-                // The check runs after the message is sent, so the successful status still reaches
-                // the handler and triggers onDownloadFinished.
-                if (progress.status == DownloadManager.STATUS_SUCCESSFUL) {
+                // The check runs after the message is sent, so the final status still reaches the
+                // handler and triggers onDownloadFinished or onDownloadFailed.
+                if (progress.status == DownloadManager.STATUS_SUCCESSFUL || progress.status == DownloadManager.STATUS_FAILED || progress.status == DownloadManager.STATUS_PAUSED) {
                     timer.cancel();
                 }
 
@@ -339,7 +342,8 @@ public class ThemeDetailFragment extends BaseFragment implements View.OnClickLis
         builder.setNegativeButton(getString(R.string.download_dialog_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Cancelling removes the download and returns the button to state 0.
+                // Cancelling stops polling, removes the download and returns the button to state 0.
+                progressTimer.cancel();
                 downloader.remove(downloadId);
 
                 setControlState(0);
@@ -567,8 +571,7 @@ public class ThemeDetailFragment extends BaseFragment implements View.OnClickLis
         controlButton = (TextView) view.findViewById(R.id.controlBtn);
         controlButton.setOnClickListener(this);
 
-        float density = getResources().getDisplayMetrics().density;
-        viewPager.setPageMargin((int) (density * getResources().getDimension(R.dimen.theme_detail_viewpager_pager_margin)));
+        viewPager.setPageMargin((int) getResources().getDimension(R.dimen.theme_detail_viewpager_pager_margin));
         viewPager.setAdapter(new ThemePreviewAdapter(previewViews));
 
         swipeRefreshLayout = (SwipeRefreshGlobalLayout) view.findViewById(R.id.swipe_refresh_layout);
@@ -593,6 +596,11 @@ public class ThemeDetailFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onDestroy() {
+        // Polling stops so no progress reaches the destroyed views.
+        if (progressTimer != null) {
+            progressTimer.cancel();
+        }
+        handler.removeMessages(DOWNLOAD_PROGRESS_FLAG);
         // The dialog is dismissed so its window does not outlive the fragment. A failure here is
         // only logged.
         try {

@@ -119,6 +119,7 @@ public class ThemeDetailFragment2 extends BaseFragment implements View.OnClickLi
     private SwipeRefreshGlobalLayout swipeRefreshLayout;
     private View downloadView;
     private long downloadId;
+    private Timer progressTimer;
     // 0 not downloaded, 1 downloading, 2 downloaded, 3 installed, 4 in use
     private int downloadState = 0;
     private ThemeDownloader downloader;
@@ -208,6 +209,7 @@ public class ThemeDetailFragment2 extends BaseFragment implements View.OnClickLi
     private void scheduleProgressPoll(long initialDelay, final long downloadId, final int postAction) {
 
         final Timer timer = new Timer();
+        progressTimer = timer;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -220,7 +222,7 @@ public class ThemeDetailFragment2 extends BaseFragment implements View.OnClickLi
                 message.setData(bundle);
                 progressHandler.sendMessage(message);
 
-                if (progress.status == DownloadManager.STATUS_SUCCESSFUL) {
+                if (progress.status == DownloadManager.STATUS_SUCCESSFUL || progress.status == DownloadManager.STATUS_FAILED || progress.status == DownloadManager.STATUS_PAUSED) {
                     timer.cancel();
                 }
             }
@@ -305,6 +307,8 @@ public class ThemeDetailFragment2 extends BaseFragment implements View.OnClickLi
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    recommendedContainer.setVisibility(View.GONE);
+                    recommendedDes.setVisibility(View.GONE);
                 }
             }
         };
@@ -443,6 +447,7 @@ public class ThemeDetailFragment2 extends BaseFragment implements View.OnClickLi
         builder.setNegativeButton(getString(R.string.download_dialog_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                progressTimer.cancel();
                 downloader.remove(downloadId);
                 setState(0);
                 dialog.dismiss();
@@ -765,7 +770,7 @@ public class ThemeDetailFragment2 extends BaseFragment implements View.OnClickLi
         controlButton = (TextView) rootView.findViewById(R.id.controlBtn);
         controlButton.setOnClickListener(this);
 
-        viewPager.setPageMargin((int) (getResources().getDisplayMetrics().density * getResources().getDimension(R.dimen.theme_detail_viewpager_pager_margin)));
+        viewPager.setPageMargin((int) getResources().getDimension(R.dimen.theme_detail_viewpager_pager_margin));
         viewPager.setAdapter(new PreviewPagerAdapter(previews));
         swipeRefreshLayout = (SwipeRefreshGlobalLayout) rootView.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshGlobalLayout.OnRefreshListener() {
@@ -784,6 +789,10 @@ public class ThemeDetailFragment2 extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onDestroy() {
+        if (progressTimer != null) {
+            progressTimer.cancel();
+        }
+        progressHandler.removeMessages(1001);
         try {
             if (downloadDialog != null && downloadDialog.isShowing()) {
                 downloadDialog.dismiss();

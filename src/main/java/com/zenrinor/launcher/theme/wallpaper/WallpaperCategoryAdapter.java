@@ -72,10 +72,13 @@ public class WallpaperCategoryAdapter extends RecyclerView.Adapter<WallpaperCate
             final WallpaperCategoryBean item = categories.get(realPosition);
 
             ImageView imageView = holder.icons.get(i);
-            // An empty or null URL skips the load and leaves whatever image the view already
-            // holds.
+            // An empty or null URL skips the load and clears the image and any load a recycled
+            // view still holds.
             if (!TextUtils.isEmpty(item.iconUrl)) {
                 Glide.with(context).load(item.iconUrl).into(imageView);
+            } else {
+                Glide.clear(imageView);
+                imageView.setImageDrawable(null);
             }
             // The listener captures this cell's item, so each column opens its own category.
             imageView.setOnClickListener(new View.OnClickListener() {
