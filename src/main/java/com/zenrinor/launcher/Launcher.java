@@ -295,22 +295,22 @@ public class Launcher extends Activity implements InterstitialAdListener {
     }
 
     @Override
-    public void onAdLoaded(com.facebook.ads.i ad) {
+    public void onAdLoaded(com.facebook.ads.InterstitialAd ad) {
         AdManager.getInstance(this).onAdLoaded(ad);
     }
 
     @Override
-    public void onInterstitialDisplayed(com.facebook.ads.i ad) {
+    public void onInterstitialDisplayed(com.facebook.ads.InterstitialAd ad) {
         AdManager.getInstance(this).onAdShown(ad);
     }
 
     @Override
-    public void onInterstitialDismissed(com.facebook.ads.i ad) {
+    public void onInterstitialDismissed(com.facebook.ads.InterstitialAd ad) {
         startClickRecord();
     }
 
     @Override
-    public void onError(com.facebook.ads.i ad, String error) {
+    public void onError(com.facebook.ads.InterstitialAd ad, String error) {
         Log.d("Launcher", "onError: " + error);
         startClickRecord();
     }

@@ -158,9 +158,9 @@ public class AdManagerTest {
     public void adNeedsReloadWhenMissingUnloadedAnHourOldOrShownTenMinutesAgo() throws Exception {
         AdManager adManager = AdManager.getInstance(app);
         assertTrue(adManager.needsReload());
-        adManager.interstitialAd = new com.facebook.ads.i(app, "test");
+        adManager.interstitialAd = new com.facebook.ads.InterstitialAd(app, "test");
         assertTrue(adManager.needsReload());
-        adManager.onAdLoaded(new com.facebook.ads.i(app, "other"));
+        adManager.onAdLoaded(new com.facebook.ads.InterstitialAd(app, "other"));
         assertTrue(adManager.needsReload());
         adManager.onAdLoaded(adManager.interstitialAd);
         assertFalse(adManager.needsReload());

@@ -8,5 +8,5 @@ public interface AdListener {
 
     void onAdLoaded(NativeAd ad);
 
-    void onAdClicked(a_2 event);
+    void onAdClicked(Ad event);
 }

@@ -4,11 +4,11 @@
 package com.facebook.ads;
 
 public interface InterstitialAdListener {
-    void onError(i ad, String error);
+    void onError(InterstitialAd ad, String error);
 
-    void onAdLoaded(i ad);
+    void onAdLoaded(InterstitialAd ad);
 
-    void onInterstitialDisplayed(i ad);
+    void onInterstitialDisplayed(InterstitialAd ad);
 
-    void onInterstitialDismissed(i ad);
+    void onInterstitialDismissed(InterstitialAd ad);
 }

@@ -52,33 +52,17 @@ public class NativeAd {
         return null;
     }
 
-    /**
-     * the call-to-action label
-     */
-    public String j() {
+    public String getAdCallToAction() {
         return null;
-    }
-
-    /**
-     * makes the view clickable for the ad
-     */
-    public void a(View view) {
-        registerViewForInteraction(view);
     }
 
     public void registerViewForInteraction(View view) {
     }
 
-    /**
-     * releases the views registered for the ad
-     */
-    public void u() {
+    public void unregisterView() {
     }
 
-    /**
-     * releases the ad
-     */
-    public void a() {
+    public void destroy() {
         listener = null;
     }
 }

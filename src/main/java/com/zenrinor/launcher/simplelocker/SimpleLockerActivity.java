@@ -248,7 +248,7 @@ public class SimpleLockerActivity extends SwipeBackActivity implements SwipeBack
                     // Any previously held ad has u() called on it before the field is replaced
                     // below.
                     if (SimpleLockerActivity.this.nativeAd != null) {
-                        SimpleLockerActivity.this.nativeAd.u();
+                        SimpleLockerActivity.this.nativeAd.unregisterView();
                     }
                     Log.d("SimpleLockerActivity", "onNativeAdLoaded: ");
                     adContainer.setVisibility(View.VISIBLE);
@@ -284,13 +284,13 @@ public class SimpleLockerActivity extends SwipeBackActivity implements SwipeBack
                             .load(adIconUrl)
                             .into(adIconImage);
 
-                    nativeAdBean.nativeAd.a(adContainer);
+                    nativeAdBean.nativeAd.registerViewForInteraction(adContainer);
                 } catch (Exception e) {
                 }
             }
 
             @Override
-            public void onNativeAdClick(com.facebook.ads.a_2 nativeAdEvent) {
+            public void onNativeAdClick(com.facebook.ads.Ad nativeAdEvent) {
 
             }
         });
@@ -452,7 +452,7 @@ public class SimpleLockerActivity extends SwipeBackActivity implements SwipeBack
         shimmerAnimator.cancel();
         try {
             if (nativeAd != null) {
-                nativeAd.u();
+                nativeAd.unregisterView();
             }
         } catch (Exception e) {
             e.printStackTrace();

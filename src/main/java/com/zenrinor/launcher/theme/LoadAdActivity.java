@@ -117,10 +117,10 @@ public class LoadAdActivity extends AppCompatActivity {
                 Glide.with(getApplicationContext())
                         .load(iconUrl).into(mIcon);
                 mSummary.setText(adsSummary);
-                mActionView.setText(bean.nativeAd.j());
+                mActionView.setText(bean.nativeAd.getAdCallToAction());
                 mActionView.setVisibility(View.VISIBLE);
 
-                bean.nativeAd.a(mAdContainer);
+                bean.nativeAd.registerViewForInteraction(mAdContainer);
                 mAdTag.setVisibility(View.VISIBLE);
 
             }
@@ -131,9 +131,9 @@ public class LoadAdActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onNativeAdClick(com.facebook.ads.a_2 nativeAdEvent) {
+            public void onNativeAdClick(com.facebook.ads.Ad nativeAdEvent) {
                 //更新点击数据
-                nativeAdEvent.a();
+                nativeAdEvent.recordClick();
 
             }
 

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 public class AdManager {
 
-    public com.facebook.ads.i interstitialAd;
+    public com.facebook.ads.InterstitialAd interstitialAd;
 
     private long adLoadTime = -1;
     private long adShowTime = -1;
@@ -88,11 +88,11 @@ public class AdManager {
         }
     }
 
-    public com.facebook.ads.i getOrLoadAd(Launcher ctx) {
+    public com.facebook.ads.InterstitialAd getOrLoadAd(Launcher ctx) {
         if (status == 1 && needsReload()) {
-            interstitialAd = new com.facebook.ads.i(ctx, ThemeConfig.AdIds.appClickPlacementId);
-            interstitialAd.a(ctx);
-            interstitialAd.b();
+            interstitialAd = new com.facebook.ads.InterstitialAd(ctx, ThemeConfig.AdIds.appClickPlacementId);
+            interstitialAd.setAdListener(ctx);
+            interstitialAd.loadAd();
         }
         return interstitialAd;
     }
@@ -101,7 +101,7 @@ public class AdManager {
         lastClick = new ClickRecord(view, intent, itemInfo);
     }
 
-    public void onAdShown(com.facebook.ads.i ad) {
+    public void onAdShown(com.facebook.ads.InterstitialAd ad) {
         if (ad == interstitialAd) {
             adShowTime = System.currentTimeMillis();
             adShowing = true;
@@ -123,7 +123,7 @@ public class AdManager {
         return lastClick;
     }
 
-    public void onAdLoaded(com.facebook.ads.i ad) {
+    public void onAdLoaded(com.facebook.ads.InterstitialAd ad) {
         if (ad == interstitialAd) {
             adLoadTime = System.currentTimeMillis();
             adShowing = false;

@@ -263,7 +263,7 @@ public class BatteryActivity extends SwipeBackActivity implements SwipeBackHelpe
                     adNativeAd = bean.nativeAd;
                     BatteryActivity.this.adTitle.setText(adTitle);
                     BatteryActivity.this.adSummary.setText(sumMary);
-                    BatteryActivity.this.adActionText.setText(adNativeAd.j());
+                    BatteryActivity.this.adActionText.setText(adNativeAd.getAdCallToAction());
                     Glide.with(getApplicationContext())
                             .load(iamgeUrl)
                             .into(adImage);
@@ -280,8 +280,8 @@ public class BatteryActivity extends SwipeBackActivity implements SwipeBackHelpe
             }
 
             @Override
-            public void onNativeAdClick(com.facebook.ads.a_2 ad) {
-                ad.a();
+            public void onNativeAdClick(com.facebook.ads.Ad ad) {
+                ad.recordClick();
                 // Puts the layouts back and records the time, so no ad is asked for until the
                 // interval has passed.
                 resetAnimations(true);
@@ -494,7 +494,7 @@ public class BatteryActivity extends SwipeBackActivity implements SwipeBackHelpe
         // Ends the registration made in initLockScreenManager.
         lockScreenManager.unregister(this);
         if (adNativeAd != null) {
-            adNativeAd.a();
+            adNativeAd.destroy();
         }
     }
 

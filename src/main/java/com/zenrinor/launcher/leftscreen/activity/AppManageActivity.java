@@ -40,7 +40,7 @@ import com.zenrinor.launcher.theme.loader.AdLoader;
 import com.zenrinor.launcher.theme.loader.NativeAdListener;
 import com.zenrinor.theme.clash_of_kings.R;
 import com.facebook.ads.NativeAd;
-import com.facebook.ads.a_2;
+import com.facebook.ads.Ad;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -209,7 +209,7 @@ public class AppManageActivity extends AppCompatActivity implements View.OnClick
             }
 
             @Override
-            public void onNativeAdClick(a_2 ad) {
+            public void onNativeAdClick(Ad ad) {
             }
         });
     }

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.facebook.ads.AdListener;
 import com.facebook.ads.NativeAd;
-import com.facebook.ads.a_2;
+import com.facebook.ads.Ad;
 import com.zenrinor.launcher.theme.bean.FacebookNativeAdBean;
 
 /**
@@ -35,12 +35,12 @@ public class AdLoader {
                 bean.textForAdBody = ad.getAdBody();
                 bean.coverImgUrl = ad.getAdCoverImageUrl();
                 bean.iconForAdUrl = ad.getAdIconUrl();
-                bean.actionBtnText = ad.j();
+                bean.actionBtnText = ad.getAdCallToAction();
                 listener.onNativeAdLoaded(bean);
             }
 
             @Override
-            public void onAdClicked(a_2 event) {
+            public void onAdClicked(Ad event) {
                 listener.onNativeAdClick(event);
             }
         });

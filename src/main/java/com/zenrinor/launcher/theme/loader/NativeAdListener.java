@@ -10,5 +10,5 @@ public interface NativeAdListener {
 
     void onNativeAdLoadError();
 
-    void onNativeAdClick(com.facebook.ads.a_2 nativeAdEvent);
+    void onNativeAdClick(com.facebook.ads.Ad nativeAdEvent);
 }

@@ -64,7 +64,7 @@ public class WallpaperOnlineAdapter extends RecyclerView.Adapter
         ImageView coverImage = adHolder.coverImage;
         adHolder.titleView.setText(facebookNativeAdBean.title);
         adHolder.ctaView.setText(facebookNativeAdBean.actionBtnText);
-        facebookNativeAdBean.nativeAd.a((View) coverImage.getParent());
+        facebookNativeAdBean.nativeAd.registerViewForInteraction((View) coverImage.getParent());
         Glide.with(context).load(facebookNativeAdBean.coverImgUrl).into(coverImage);
     }
 
