@@ -12,7 +12,7 @@ import com.google.firebase.crash.FirebaseCrash;
 import com.squareup.leakcanary.LeakCanary;
 import com.squareup.leakcanary.RefWatcher;
 
-import io.branch.referral.d;
+import io.branch.referral.Branch;
 
 public class AbcApplication extends Application {
 
@@ -34,7 +34,7 @@ public class AbcApplication extends Application {
     public void onCreate() {
         super.onCreate();
 
-        d.c(getApplicationContext());
+        Branch.getAutoInstance(getApplicationContext());
 
         Analytics.init(getApplicationContext());
 

@@ -5,16 +5,16 @@ package io.branch.referral;
 
 import android.content.Context;
 
-public class d {
+public class Branch {
 
-    private static d instance;
+    private static Branch instance;
 
     /**
      * the session object for the app, made on first use
      */
-    public static synchronized d c(Context context) {
+    public static synchronized Branch getAutoInstance(Context context) {
         if (instance == null) {
-            instance = new d();
+            instance = new Branch();
         }
         return instance;
     }
