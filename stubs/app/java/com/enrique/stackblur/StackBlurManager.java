@@ -6,12 +6,18 @@ package com.enrique.stackblur;
 
 import android.graphics.Bitmap;
 
-public class a_2 {
+public class StackBlurManager {
+
+    private final Bitmap source;
+
+    public StackBlurManager(Bitmap source) {
+        this.source = source;
+    }
 
     /**
      * a blurred mutable copy of the bitmap; the source is left as it was
      */
-    public static Bitmap a(Bitmap source, int radius) {
+    public Bitmap process(int radius) {
         Bitmap out = source.copy(Bitmap.Config.ARGB_8888, true);
         if (radius < 1) {
             return out;

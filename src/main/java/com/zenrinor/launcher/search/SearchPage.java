@@ -646,7 +646,7 @@ public class SearchPage extends InsettableFrameLayout implements View.OnClickLis
             paint.setAntiAlias(true);
             canvas1.drawBitmap(wallpaper, 0, 0, paint);
             canvas1.drawBitmap(screenshot, 0, 0, paint);
-            blurredBitmap = com.enrique.stackblur.a_2.a(wallpaper, blurRadius);
+            blurredBitmap = new com.enrique.stackblur.StackBlurManager(wallpaper).process(blurRadius);
             backgroundDrawable = new BitmapDrawable(getResources(), blurredBitmap);
             // The background starts fully transparent. updateTransition and showFrom raise it
             // together with the page alpha. The gray multiply darkens the blurred image.
