@@ -34,7 +34,7 @@ public class LiveWallpaperActivity extends AppCompatActivity {
         setContentView(R.layout.wallpaper_live_wallpaper_activity);
 
 
-        toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         toolbar.setNavigationIcon(R.drawable.theme_ic_arrow_back_white_24dp);
         setSupportActionBar(toolbar);

@@ -11,7 +11,6 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
-import com.zenrinor.launcher.ResourceHolder;
 import com.zenrinor.theme.clash_of_kings.R;
 
 public class RadarView extends View {
@@ -58,15 +57,15 @@ public class RadarView extends View {
     private void loadAttributes(AttributeSet attrs, Context context) {
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs,
-                    ResourceHolder.StyleableIds.RadarView);
-            fillColor = typedArray.getColor(2, fillColor);
-            haloColor = typedArray.getColor(0, haloColor);
-            frameColor = typedArray.getColor(3, frameColor);
-            sweepStartColor = typedArray.getColor(4, sweepStartColor);
-            sweepEndColor = typedArray.getColor(5, sweepEndColor);
-            ringColor = typedArray.getColor(6, ringColor);
+                    R.styleable.RadarView);
+            fillColor = typedArray.getColor(R.styleable.RadarView_radarFillColor, fillColor);
+            haloColor = typedArray.getColor(R.styleable.RadarView_radarHaloColor, haloColor);
+            frameColor = typedArray.getColor(R.styleable.RadarView_radarFrameColor, frameColor);
+            sweepStartColor = typedArray.getColor(R.styleable.RadarView_radarSweepStartColor, sweepStartColor);
+            sweepEndColor = typedArray.getColor(R.styleable.RadarView_radarSweepEndColor, sweepEndColor);
+            ringColor = typedArray.getColor(R.styleable.RadarView_radarRingColor, ringColor);
 
-            haloWidth = typedArray.getInteger(1, haloWidth);
+            haloWidth = typedArray.getInteger(R.styleable.RadarView_radarHaloWidth, haloWidth);
             typedArray.recycle();
         }
 
@@ -157,7 +156,7 @@ public class RadarView extends View {
         super.onSizeChanged(w, h, oldw, oldh);
         centerX = w / 2;
         centerY = h / 2;
-        Log.d("XXXXXXX", "onSizeChanged: " + w + "," + h);
+        Log.d("RadarView", "onSizeChanged: " + w + "," + h);
         radius = Math.min(w, h) / 2 - haloWidth * 2;
     }
 }
