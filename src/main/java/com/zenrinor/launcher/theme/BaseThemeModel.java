@@ -71,22 +71,22 @@ public abstract class BaseThemeModel implements Serializable {
      * version 1.
      */
     private int getInstalledVersion() {
-        int newversion = 1;
+        int installedVersion = 1;
         try {
-            newversion = launcherContext.getPackageManager().getPackageInfo(getThemePackage(), PackageManager.GET_META_DATA).versionCode;
+            installedVersion = launcherContext.getPackageManager().getPackageInfo(getThemePackage(), PackageManager.GET_META_DATA).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return newversion;
+        return installedVersion;
     }
 
     /**
      * Keys are ComponentName.flattenToString() values; -1 means no mapped icon, and a found value
      * is used as a resource id.
      */
-    public int getIconIndex(ComponentName component) {
+    public int getIconResourceId(ComponentName component) {
         if (iconResourceMap.containsKey(component.flattenToString())) {
             return iconResourceMap.get(component.flattenToString());
         }
@@ -150,7 +150,7 @@ public abstract class BaseThemeModel implements Serializable {
 
     public boolean needsReload() {
         // Logging queries the package manager a second time.
-        Log.d("needReload", String.format("apply theme, old verions:%d, new version:%d", themeVersion, getInstalledVersion()));
+        Log.d("BaseThemeModel", String.format("apply theme, old verions:%d, new version:%d", themeVersion, getInstalledVersion()));
         // Common themes never need a reload; others do when the installed version code differs
         // from the one recorded at load.
         if (!isCommonTheme()) {
@@ -164,14 +164,12 @@ public abstract class BaseThemeModel implements Serializable {
     }
 
     public Drawable getIconDrawable(ComponentName componentName) {
-        Drawable drawable = null;
-        int resId = getIconIndex(componentName);
+        int resId = getIconResourceId(componentName);
         // No mapped icon: return null without touching the resources.
         if (resId < 0) {
-            return drawable;
+            return null;
         }
-        drawable = loadDrawable(resId);
-        return drawable;
+        return loadDrawable(resId);
     }
 
     public Drawable getAppDrawable(String name) {
@@ -279,8 +277,8 @@ public abstract class BaseThemeModel implements Serializable {
                     ret = true;
                 } catch (IOException e) {
                     e.printStackTrace();
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 } finally {
                     // Both streams are closed here whether the copy succeeded or not.
                     if (is != null) {
@@ -380,8 +378,7 @@ public abstract class BaseThemeModel implements Serializable {
     }
 
     public int getWallpaperId() {
-        int wallpaperId = getThemeResourceIdByType("wallpaper_1", "drawable");
-        return wallpaperId;
+        return getThemeResourceIdByType("wallpaper_1", "drawable");
     }
 
     public String getThemePackage() {
@@ -397,17 +394,17 @@ public abstract class BaseThemeModel implements Serializable {
     }
 
     public boolean isNotInstalled() {
-        boolean isGoTheme = true;
+        boolean notInstalled = true;
         try {
             // True only when the package manager reports the package as not found.
             PackageInfo packageInfo = launcherContext.getPackageManager().getPackageInfo(getThemePackage(), 0);
             if (packageInfo != null) {
-                isGoTheme = false;
+                notInstalled = false;
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return isGoTheme;
+        return notInstalled;
     }
 
     public String getPackageName() {

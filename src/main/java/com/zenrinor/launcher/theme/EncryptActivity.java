@@ -55,23 +55,23 @@ public class EncryptActivity extends AppCompatActivity {
 
     /**
      * Re-encodes the source as PNG and writes the marker, then the PNG bytes. If decoding fails,
-     * bt is null and the catch logs it, so nothing is written.
+     * bitmap is null and the catch logs it, so nothing is written.
      */
     public void addByte(String srcPath, String dstPath) {
         try {
-            Bitmap bt = BitmapFactory.decodeFile(srcPath);
+            Bitmap bitmap = BitmapFactory.decodeFile(srcPath);
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-            bt.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
 
             byte[] content = outputStream.toByteArray();
 
             // Truncates an existing destination file; the parent folder must already exist.
-            FileOutputStream fis = new FileOutputStream(dstPath);
-            fis.write(myByte.getBytes());
-            fis.write(content);
+            FileOutputStream fos = new FileOutputStream(dstPath);
+            fos.write(myByte.getBytes());
+            fos.write(content);
 
-            fis.flush();
-            fis.close();
+            fos.flush();
+            fos.close();
 
             Log.d("EncryptActivity", "addByte: " + dstPath);
 
@@ -88,9 +88,9 @@ public class EncryptActivity extends AppCompatActivity {
 
         String[] fileNames = null;
 
-        File depir = new File(Environment.getExternalStorageDirectory().getPath() + "/test/dencryp");
-        if (depir.exists()) {
-            fileNames = depir.list(new FilenameFilter() {
+        File imageDir = new File(Environment.getExternalStorageDirectory().getPath() + "/test/dencryp");
+        if (imageDir.exists()) {
+            fileNames = imageDir.list(new FilenameFilter() {
                 @Override
                 public boolean accept(File dir, String name) {
                     return true;
@@ -137,9 +137,9 @@ public class EncryptActivity extends AppCompatActivity {
 
             fis.close();
             baos.close();
-            byte[] bt = baos.toByteArray();
+            byte[] bytes = baos.toByteArray();
             // Returns null for bytes that are not an image, and the view then shows nothing.
-            Bitmap bitmap = BitmapFactory.decodeByteArray(bt, 0, bt.length);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             imageView.setImageBitmap(bitmap);
         } catch (Exception e) {
             e.printStackTrace();
@@ -184,7 +184,7 @@ public class EncryptActivity extends AppCompatActivity {
         try {
 
             FileInputStream fis = new FileInputStream(encryptedFilePath);
-            ByteArrayOutputStream dos = new ByteArrayOutputStream(1024);
+            ByteArrayOutputStream baos = new ByteArrayOutputStream(1024);
 
             String password = "MyDifficultPassw";
             Key key = new SecretKeySpec(password.getBytes(), "AES");
@@ -196,16 +196,16 @@ public class EncryptActivity extends AppCompatActivity {
             byte[] buffer = new byte[1024];
 
             while ((num = cis.read(buffer)) != -1) {
-                dos.write(buffer, 0, num);
+                baos.write(buffer, 0, num);
             }
 
-            dos.flush();
-            dos.close();
+            baos.flush();
+            baos.close();
             // Also closes fis.
             cis.close();
 
-            byte[] bt = dos.toByteArray();
-            Bitmap bitmap = BitmapFactory.decodeByteArray(bt, 0, bt.length);
+            byte[] bytes = baos.toByteArray();
+            Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             imageView.setImageBitmap(bitmap);
 
         } catch (Exception e) {

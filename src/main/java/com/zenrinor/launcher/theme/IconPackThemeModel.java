@@ -124,9 +124,7 @@ public class IconPackThemeModel extends BaseThemeModel implements Serializable {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 // PNG is lossless, so the quality value has no effect.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-                byte[] bitmapdata = baos.toByteArray();
-
-                inputStream = new ByteArrayInputStream(bitmapdata);
+                inputStream = new ByteArrayInputStream(baos.toByteArray());
                 previewType = "preview_type_default";
             }
             if (inputStream != null) {
@@ -146,8 +144,8 @@ public class IconPackThemeModel extends BaseThemeModel implements Serializable {
                     ret = true;
                 } catch (IOException e) {
                     e.printStackTrace();
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 } finally {
                     if (inputStream != null) {
                         try {

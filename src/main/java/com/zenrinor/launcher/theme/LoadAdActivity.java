@@ -105,18 +105,13 @@ public class LoadAdActivity extends AppCompatActivity {
         AdLoader.loadNativeAd(this, AdLoader.PLACEMENT_LOAD_AD, new NativeAdListener() {
             @Override
             public void onNativeAdLoaded(final FacebookNativeAdBean bean) {
-                String title = bean.title;
-                String coverUrl = bean.coverImgUrl;
-                String iconUrl = bean.iconForAdUrl;
-                String adsSummary = bean.textForAdBody;
-
                 //显示图标
-                mTitle.setText(title);
+                mTitle.setText(bean.title);
                 Glide.with(getApplicationContext())
-                        .load(coverUrl).into(mLockAdIV);
+                        .load(bean.coverImgUrl).into(mLockAdIV);
                 Glide.with(getApplicationContext())
-                        .load(iconUrl).into(mIcon);
-                mSummary.setText(adsSummary);
+                        .load(bean.iconForAdUrl).into(mIcon);
+                mSummary.setText(bean.textForAdBody);
                 mActionView.setText(bean.nativeAd.getAdCallToAction());
                 mActionView.setVisibility(View.VISIBLE);
 

@@ -2,6 +2,7 @@ package com.zenrinor.launcher.util;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 
@@ -64,7 +65,7 @@ public class AdManager {
         if (lastFetchTime == -1) {
             return true;
         }
-        return System.currentTimeMillis() - lastFetchTime >= 3600000;
+        return System.currentTimeMillis() - lastFetchTime >= DateUtils.HOUR_IN_MILLIS;
     }
 
     private void saveFetchTime() {
@@ -106,7 +107,7 @@ public class AdManager {
             adShowTime = System.currentTimeMillis();
             adShowing = true;
         } else {
-            Log.d("AppClickAdManger", "ad change when set ad load time");
+            Log.d("AdManager", "ad change when set ad load time");
         }
     }
 
@@ -115,7 +116,7 @@ public class AdManager {
     }
 
     public boolean isHotApp(String pkgName) {
-        Log.d("Launcherxxx", "blank size:" + remoteHosts.size());
+        Log.d("AdManager", "blank size:" + remoteHosts.size());
         return remoteHosts.size() == 0 || remoteHosts.contains(pkgName);
     }
 
@@ -128,7 +129,7 @@ public class AdManager {
             adLoadTime = System.currentTimeMillis();
             adShowing = false;
         } else {
-            Log.d("AppClickAdManger", "ad change when set ad load time");
+            Log.d("AdManager", "ad change when set ad load time");
         }
     }
 
@@ -140,7 +141,7 @@ public class AdManager {
         return interstitialAd == null
                 || adLoadTime == -1
                 || (adShowing && System.currentTimeMillis() - adShowTime > 600000)
-                || System.currentTimeMillis() - adLoadTime > 3600000;
+                || System.currentTimeMillis() - adLoadTime > DateUtils.HOUR_IN_MILLIS;
     }
 
     public void fetchRemoteConfig() {
@@ -152,7 +153,7 @@ public class AdManager {
                 }
 
                 public void parseConfig(JSONObject resp) {
-                    Log.d("Launcherxxx", "success download remote config file, content:" + resp);
+                    Log.d("AdManager", "success download remote config file, content:" + resp);
                     try {
                         JSONArray array = resp.getJSONArray("hots");
                         int len = array.length();
@@ -175,7 +176,7 @@ public class AdManager {
             Response.ErrorListener errorListener = new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    Log.d("AppClickAdManger", "fail donwload remote config file");
+                    Log.d("AdManager", "fail donwload remote config file");
                 }
             };
             RequestQueue requestQueue = ImageLoaderHelper.getRequestQueue(this.context);

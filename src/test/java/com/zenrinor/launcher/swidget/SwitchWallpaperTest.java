@@ -56,7 +56,7 @@ public class SwitchWallpaperTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !widget.isAnimating() && !SwitchWallpaperManager.getsInstance().isWallpaperSwitching();
+                return !widget.isAnimating() && !SwitchWallpaperManager.getInstance().isWallpaperSwitching();
             }
         });
         return widget;

@@ -46,20 +46,20 @@ public class SwitchWallPaperLayout extends LinearLayout
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        SwitchWallpaperManager.getsInstance().setWallpaperListener(this);
+        SwitchWallpaperManager.getInstance().setWallpaperListener(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        SwitchWallpaperManager.getsInstance().setWallpaperListener(null);
-        SwitchWallpaperManager.getsInstance().cancelLastRequest();
+        SwitchWallpaperManager.getInstance().setWallpaperListener(null);
+        SwitchWallpaperManager.getInstance().cancelLastRequest();
         stopAnimation();
     }
 
     @Override
     public void onClick(View view) {
-        SwitchWallpaperManager manager = SwitchWallpaperManager.getsInstance();
+        SwitchWallpaperManager manager = SwitchWallpaperManager.getInstance();
         int id = view.getId();
         if (id == R.id.switch_wallpaper_shuffle) {
             if (animating || manager.isWallpaperSwitching()) {
@@ -101,7 +101,7 @@ public class SwitchWallPaperLayout extends LinearLayout
      * called on the thread that applied the wallpaper; from then on there is a wallpaper to keep
      */
     @Override
-    public void onChangeSuccess(boolean isRecyle) {
+    public void onChangeSuccess(boolean isRecycle) {
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -61,7 +61,7 @@ public final class SwitchWallpaperManager {
      * Created on first call and kept for the rest of the process; the creation is not
      * synchronized.
      */
-    public static SwitchWallpaperManager getsInstance() {
+    public static SwitchWallpaperManager getInstance() {
         if (null == sInstance) {
             sInstance = new SwitchWallpaperManager();
         }
@@ -76,7 +76,7 @@ public final class SwitchWallpaperManager {
         /**
          * Every success reported by this class passes true here.
          */
-        void onChangeSuccess(boolean isRecyle);
+        void onChangeSuccess(boolean isRecycle);
 
         void onChangeFailed(String error);
     }

@@ -59,11 +59,11 @@ public class IconPackFavoriteFragment extends BaseFragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.icon_pack_favorite_fragment, null);
 
-        RecyclerView reclerview = (RecyclerView) view.findViewById(R.id.recyclerview);
-        reclerview.setLayoutManager(new GridLayoutManager(getContext(), 2));
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
 
         adapter = new FavoriteAdapter();
-        reclerview.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
 
         emptyView = view.findViewById(R.id.empty_list);
 
