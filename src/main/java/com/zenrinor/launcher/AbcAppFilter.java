@@ -11,7 +11,7 @@ public class AbcAppFilter extends AppFilter {
         }
 
         // Only this one package is hidden, and every other app is shown.
-        if ((app.getPackageName()).equals("com.zenrinor.theme.clash_of_kings")) {
+        if (app.getPackageName().equals("com.zenrinor.theme.clash_of_kings")) {
             return false;
         }
         return true;

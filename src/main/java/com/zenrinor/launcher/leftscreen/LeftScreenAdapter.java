@@ -80,7 +80,7 @@ public class LeftScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // minutes are what is left after whole hours, e.g. 5,000 s gives 1 h 23 min
         int min = (int) (fullTime % 3600 / 60);
 
-        Log.d("RecyclerViewAdapter", "getRemainUseTime: average" + average + "hour: " + hour + "min: " + min);
+        Log.d("LeftScreenAdapter", "getRemainUseTime: average" + average + "hour: " + hour + "min: " + min);
         if (min == 0) {
             min = (int) Math.random() * 60;
         }
@@ -109,8 +109,7 @@ public class LeftScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     private void bindSpeedUpHolder(SpeedUpHolder holder) {
-        MemoryManager mm = new MemoryManager(context);
-        holder.progress.setCircularProgress(mm.getRunMemoryPercent());
+        holder.progress.setCircularProgress(new MemoryManager(context).getRunMemoryPercent());
         holder.boostButton.setOnClickListener(this);
     }
 
@@ -132,8 +131,7 @@ public class LeftScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (weather.currentWeather != null) {
             holder.tempText.setText(WeatherUtils.getTemperatureSafe(weather.currentWeather) + "°");
             holder.descriptionText.setText(weather.currentWeather.weather.currentCondition.getDescr());
-            int id = WeatherUtils.getWeatherIconResId(weather.currentWeather.weather.currentCondition.getIcon());
-            holder.weatherIcon.setImageResource(id);
+            holder.weatherIcon.setImageResource(WeatherUtils.getWeatherIconResId(weather.currentWeather.weather.currentCondition.getIcon()));
         }
         if (weather.city != null) {
             holder.cityText.setText(weather.city.getName());
@@ -145,16 +143,15 @@ public class LeftScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // keep whatever icon and range they showed before
                 int count = forecast.size() > 5 ? 5 : forecast.size();
                 for (int i = 0; i < count; i++) {
-                    DayForecast temp = forecast.get(i);
-                    ImageView weatherDescription = (ImageView) holder.dailyViews[i].findViewById
+                    DayForecast dayForecast = forecast.get(i);
+                    ImageView dailyIcon = (ImageView) holder.dailyViews[i].findViewById
                             (R.id.daily_weather_des);
-                    int id = WeatherUtils.getWeatherIconResId(temp.weather.currentCondition.getIcon());
-                    weatherDescription.setImageResource(id);
+                    dailyIcon.setImageResource(WeatherUtils.getWeatherIconResId(dayForecast.weather.currentCondition.getIcon()));
 
                     TextView temperatures = (TextView) holder.dailyViews[i].findViewById(R.id.daily_temp_range);
 
                     // min and max are truncated toward zero, e.g. 12.7 shows as 12 and -3.6 as -3
-                    temperatures.setText((int) temp.forecastTemp.min + "°~" + (int) temp.forecastTemp.max + "°");
+                    temperatures.setText((int) dayForecast.forecastTemp.min + "°~" + (int) dayForecast.forecastTemp.max + "°");
                 }
             }
         }
@@ -232,9 +229,9 @@ public class LeftScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
 
             String chargeTime = BatteryUtils.getChargeTimeText(context.getApplicationContext(), intent, percent);
-            Log.d("XXXX", "notifyHeadChange: "+average);
+            Log.d("LeftScreenAdapter", "notifyHeadChange: "+average);
             if (charging) {
-                Log.d("XXX", "notifyHeadChange: " + charging + chargeTime);
+                Log.d("LeftScreenAdapter", "notifyHeadChange: " + charging + chargeTime);
                 // an empty charge time falls back to the plain battery percent
                 if (TextUtils.isEmpty(chargeTime)) {
                     headHolder.batteryValue.setText(percent + "%");
@@ -247,10 +244,9 @@ public class LeftScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     headHolder.batteryDes.setText(R.string.remain_charge_string);
                 }
             } else {
-                Log.d("SJL", "notifyHeadChange: " + average);
+                Log.d("LeftScreenAdapter", "notifyHeadChange: " + average);
                 // when not charging, the text is the remaining use time from formatRemainTime
-                String text = formatRemainTime(percent,average);
-                headHolder.batteryValue.setText(text);
+                headHolder.batteryValue.setText(formatRemainTime(percent,average));
                 headHolder.batteryDes.setText(R.string.remain_use_string);
             }
         }
@@ -341,11 +337,11 @@ public class LeftScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             cityText = (TextView) itemView.findViewById(R.id.curr_city);
             descriptionText = (TextView) itemView.findViewById(R.id.weather_des);
             weatherIcon = (ImageView) itemView.findViewById(R.id.weather_icon);
-            dailyViews[0] = (View) itemView.findViewById(R.id.daily_one);
-            dailyViews[1] = (View) itemView.findViewById(R.id.daily_two);
-            dailyViews[2] = (View) itemView.findViewById(R.id.daily_three);
-            dailyViews[3] = (View) itemView.findViewById(R.id.daily_four);
-            dailyViews[4] = (View) itemView.findViewById(R.id.daily_five);
+            dailyViews[0] = itemView.findViewById(R.id.daily_one);
+            dailyViews[1] = itemView.findViewById(R.id.daily_two);
+            dailyViews[2] = itemView.findViewById(R.id.daily_three);
+            dailyViews[3] = itemView.findViewById(R.id.daily_four);
+            dailyViews[4] = itemView.findViewById(R.id.daily_five);
         }
     }
 
@@ -431,7 +427,7 @@ public class LeftScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             case R.id.boost_btn:
                 // the clean time is what shouldShowMemoryCard measures its 30 minutes from
                 Prefs.put(context, AppConstants.getPrefsName(), "left_screen_clean",
-                        Long.valueOf(System.currentTimeMillis()));
+                        System.currentTimeMillis());
                 Analytics.sendEvent("left_screen", "mem_clean");
                 callback.setMemoryBoosted(true);
                 intent = new Intent(context, MemoryCleanActivity.class);

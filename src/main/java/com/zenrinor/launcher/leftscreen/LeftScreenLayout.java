@@ -72,11 +72,8 @@ public class LeftScreenLayout extends InsettableFrameLayout implements LeftScree
      * false while a type 2 card is present, and true whenever no clean time has been stored yet
      */
     private boolean shouldShowMemoryCard() {
-        boolean show;
-        Integer key = Integer.valueOf(2);
-        show = itemsByType.containsKey(key) ? false : true;
-        MemoryManager mm = new MemoryManager(getContext());
-        int memoryPercent = mm.getRunMemoryPercent();
+        boolean show = !itemsByType.containsKey(2);
+        int memoryPercent = new MemoryManager(getContext()).getRunMemoryPercent();
         // above 70 percent counts as high, so 71 passes and 70 does not
         boolean memoryHigh = show && memoryPercent > 70;
 
@@ -98,9 +95,7 @@ public class LeftScreenLayout extends InsettableFrameLayout implements LeftScree
      * needs at least 38.0 degrees and more than 30 minutes since the last cool
      */
     private boolean shouldShowCpuCard() {
-        boolean show;
-        Integer key = Integer.valueOf(5);
-        show = itemsByType.containsKey(key) ? false : true;
+        boolean show = !itemsByType.containsKey(5);
 
         long currTime = System.currentTimeMillis();
         long lastCoolTime = Prefs.getLong(getContext(), AppConstants.getPrefsName(),
@@ -156,7 +151,7 @@ public class LeftScreenLayout extends InsettableFrameLayout implements LeftScree
     @Override
     public void onMemoryBoosted() {
         adapter.animateSpeedUp();
-        itemsByType.remove(Integer.valueOf(2));
+        itemsByType.remove(2);
     }
 
     @Override
@@ -167,7 +162,7 @@ public class LeftScreenLayout extends InsettableFrameLayout implements LeftScree
     @Override
     public void onCpuCooled() {
         adapter.removeItemType(5);
-        itemsByType.remove(Integer.valueOf(5));
+        itemsByType.remove(5);
     }
 
     /**
@@ -177,9 +172,9 @@ public class LeftScreenLayout extends InsettableFrameLayout implements LeftScree
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        float margin = getContext().getResources().getDisplayMetrics().density;
-        Rect p = AppConstants.getInstance().getLauncher().getDeviceProfile().getWorkspacePadding(false);
-        setPadding((int) (p.left + 3 * margin), p.top, (int) (p.right + 3 * margin), 0);
+        float density = getContext().getResources().getDisplayMetrics().density;
+        Rect workspacePadding = AppConstants.getInstance().getLauncher().getDeviceProfile().getWorkspacePadding(false);
+        setPadding((int) (workspacePadding.left + 3 * density), workspacePadding.top, (int) (workspacePadding.right + 3 * density), 0);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         // the list and map must exist before the adapter is built, because the adapter keeps this
         // same list

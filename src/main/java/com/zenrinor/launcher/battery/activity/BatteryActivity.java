@@ -16,6 +16,7 @@ import android.support.v7.widget.Toolbar;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 import android.view.Menu;
@@ -42,6 +43,7 @@ import com.zenrinor.launcher.theme.loader.AdLoader;
 import com.zenrinor.launcher.theme.loader.NativeAdListener;
 import com.zenrinor.theme.clash_of_kings.R;
 import com.facebook.ads.NativeAd;
+import com.romainpiel.shimmer.Shimmer;
 import com.romainpiel.shimmer.ShimmerTextView;
 
 /**
@@ -80,16 +82,15 @@ public class BatteryActivity extends SwipeBackActivity implements SwipeBackHelpe
      * One day: 24 × 60 × 60 × 1000 = 86,400,000 ms, which still fits in an int before widening to
      * long.
      */
-    private static long adIntervalMillis = 24 * 60 * 60 * 1000;
+    private static long adIntervalMillis = DateUtils.DAY_IN_MILLIS;
     private NativeAd adNativeAd;
-    private com.romainpiel.shimmer.Shimmer shimmer;
+    private Shimmer shimmer;
 
     /**
      * Starts nothing unless the lock setting is on.
      */
     public static void startIfNeeded(Context context) {
-        boolean enable = BatteryPrefs.isLockEnabled(context);
-        if (enable) {
+        if (BatteryPrefs.isLockEnabled(context)) {
             Intent intent = new Intent(context, BatteryActivity.class);
             // Needed when context is not an Activity, such as a receiver or service.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -182,10 +183,10 @@ public class BatteryActivity extends SwipeBackActivity implements SwipeBackHelpe
     private SpannableStringBuilder buildFullTimeText(String time) {
         SpannableStringBuilder ssb = new SpannableStringBuilder(time);
         ForegroundColorSpan whiteSpan = new ForegroundColorSpan(Color.WHITE);
-        ForegroundColorSpan grayGraySpan = new ForegroundColorSpan(resources.getColor(R.color.settings_set_def_text_color));
+        ForegroundColorSpan graySpan = new ForegroundColorSpan(resources.getColor(R.color.settings_set_def_text_color));
         String textStart = resources.getString(R.string.battery_full_time_start_text);
         ssb.setSpan(whiteSpan, 0, textStart.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ssb.setSpan(grayGraySpan, textStart.length(), time.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        ssb.setSpan(graySpan, textStart.length(), time.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         return ssb;
     }
 
@@ -239,11 +240,10 @@ public class BatteryActivity extends SwipeBackActivity implements SwipeBackHelpe
             unlockTipsText = (ShimmerTextView) findViewById(R.id.unlock_tips_text);
             adActionText = (TextView) findViewById(R.id.battery_ad_action_tv);
             swipeRangeLayout = (LinearLayout) findViewById(R.id.battery_swipe_range_ll);
-            shimmer = new com.romainpiel.shimmer.Shimmer();
+            shimmer = new Shimmer();
             shimmer.setDuration(2800);
             shimmer.start(unlockTipsText);
-            SwipeBackHelper swipeBackHelper = getSwipeBackHelper();
-            swipeBackHelper.setRangeView(swipeRangeLayout);
+            getSwipeBackHelper().setRangeView(swipeRangeLayout);
             // Loaded last because the listener writes into the views found above.
             loadNativeAd();
         }
@@ -256,19 +256,15 @@ public class BatteryActivity extends SwipeBackActivity implements SwipeBackHelpe
                 // Any failure while binding skips showAdAnimation, so the layouts stay in their
                 // non-ad positions.
                 try {
-                    String adTitle = bean.title;
-                    String iamgeUrl = bean.coverImgUrl;
-                    String iconUrl = bean.iconForAdUrl;
-                    String sumMary = bean.textForAdBody;
                     adNativeAd = bean.nativeAd;
-                    BatteryActivity.this.adTitle.setText(adTitle);
-                    BatteryActivity.this.adSummary.setText(sumMary);
+                    adTitle.setText(bean.title);
+                    adSummary.setText(bean.textForAdBody);
                     BatteryActivity.this.adActionText.setText(adNativeAd.getAdCallToAction());
                     Glide.with(getApplicationContext())
-                            .load(iamgeUrl)
+                            .load(bean.coverImgUrl)
                             .into(adImage);
                     Glide.with(getApplicationContext())
-                            .load(iconUrl)
+                            .load(bean.iconForAdUrl)
                             .into(BatteryActivity.this.adIcon);
                     // Registered before the reveal so the whole ad layout handles clicks once
                     // visible.
@@ -311,7 +307,7 @@ public class BatteryActivity extends SwipeBackActivity implements SwipeBackHelpe
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // setStatusBarColor and setNavigationBarColor exist from API 21.
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS must be set for those colours to apply.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
@@ -427,8 +423,7 @@ public class BatteryActivity extends SwipeBackActivity implements SwipeBackHelpe
         chargingStateLayout = (LinearLayout) findViewById(R.id.battery_charging_state_ll);
 
 
-        WallpaperManager manager = WallpaperManager.getInstance(getApplication());
-        bgImage.setImageBitmap(BatteryUtils.getWallpaperBitmap(manager));
+        bgImage.setImageBitmap(BatteryUtils.getWallpaperBitmap(WallpaperManager.getInstance(getApplication())));
 
         updateDateTime();
         // chargingAnimator targets animImage, which must already be found above.
@@ -455,17 +450,17 @@ public class BatteryActivity extends SwipeBackActivity implements SwipeBackHelpe
 
     @Override
     public void onSwipeRightFinish() {
-        Log.d("SJL", "onSwipeRightFinish: -------->");
+        Log.d("BatteryActivity", "onSwipeRightFinish: -------->");
     }
 
     @Override
     public void onSwipeRight() {
-        Log.d("SJL", "onSwipeRight: -------->");
+        Log.d("BatteryActivity", "onSwipeRight: -------->");
     }
 
     @Override
     public void onSwipeLeft() {
-        Log.d("SJL", "onSwipeLeft: --------->");
+        Log.d("BatteryActivity", "onSwipeLeft: --------->");
     }
 
 

@@ -9,7 +9,6 @@ import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 
 import com.zenrinor.analytics.Analytics;
 import com.zenrinor.launcher.battery.activity.BatteryActivity;
@@ -73,8 +72,7 @@ public class LockSettingFragment extends PreferenceFragment implements SharedPre
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.battery_layout_preference, container, false);
-        ImageButton backBtn = (ImageButton) root.findViewById(R.id.title_back);
-        backBtn.setOnClickListener(this);
+        root.findViewById(R.id.title_back).setOnClickListener(this);
         return root;
     }
 

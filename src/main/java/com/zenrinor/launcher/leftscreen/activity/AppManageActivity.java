@@ -68,7 +68,7 @@ public class AppManageActivity extends AppCompatActivity implements View.OnClick
 
     private UninstallDialog uninstallDialog ;
 
-    private Runnable refreshRunnable = new Runnable() {
+    private Runnable showDialogRunnable = new Runnable() {
         @Override
         public void run() {
             showUninstallDialog(freedSize,removedCount);
@@ -145,9 +145,9 @@ public class AppManageActivity extends AppCompatActivity implements View.OnClick
         }
     }
 
-    boolean startUninstall(ComponentName name, int i, UserHandleWrapper user) {
+    boolean startUninstall(ComponentName name, int flags, UserHandleWrapper user) {
         // bit 1 marks an app that may be uninstalled
-        if ((i & 1) == 0) {
+        if ((flags & 1) == 0) {
             Toast.makeText(this, R.string.uninstall_system_app_text, Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -217,7 +217,7 @@ public class AppManageActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        handler.removeCallbacks(refreshRunnable);
+        handler.removeCallbacks(showDialogRunnable);
         if(uninstallDialog!= null && uninstallDialog.isShowing()){
             uninstallDialog.dismiss();
         }
@@ -255,7 +255,7 @@ public class AppManageActivity extends AppCompatActivity implements View.OnClick
             adapter.notifyDataSetChanged();
             // The dialog appears one second after the list updates. onDestroy removes this
             // callback so it cannot fire after the activity is gone.
-            handler.postDelayed(refreshRunnable,1000);
+            handler.postDelayed(showDialogRunnable,1000);
             needsRefresh = false ;
         }
     }
@@ -305,8 +305,8 @@ public class AppManageActivity extends AppCompatActivity implements View.OnClick
             if(spaceLoaded){
                 headHolder.availableSpaceText.setText(MemoryStats.formatSize(MemoryStats.getAvailableSize(),false));
                 // The bar shows used space: 16 GB free of 64 GB gives 25, so the bar is set to 75.
-                int progress = (int) (MemoryStats.getAvailableSize() * 100f / MemoryStats.getTotalSize());
-                headHolder.spaceProgress.setProgress(100 - progress);
+                int availablePercent = (int) (MemoryStats.getAvailableSize() * 100f / MemoryStats.getTotalSize());
+                headHolder.spaceProgress.setProgress(100 - availablePercent);
             }else{
                 animateSpaceBar();
             }
@@ -320,7 +320,7 @@ public class AppManageActivity extends AppCompatActivity implements View.OnClick
                 PackageInfo packageInfo = pm.getPackageInfo(appInfo.packageName, PackageManager.GET_CONFIGURATIONS);
                 File file = new File(packageInfo.applicationInfo.publicSourceDir);
                 long fileSize = file.length();
-                appInfo.size = (long) fileSize ;
+                appInfo.size = fileSize ;
                 viewHolder.sizeView.setText(MemoryStats.formatSize(fileSize,false));
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
@@ -358,7 +358,7 @@ public class AppManageActivity extends AppCompatActivity implements View.OnClick
             // second one.
             spaceLoaded = true ;
             if (headHolder != null) {
-                final int toProgress = (int) (MemoryStats.getAvailableSize() * 100f / MemoryStats.getTotalSize());
+                final int availablePercent = (int) (MemoryStats.getAvailableSize() * 100f / MemoryStats.getTotalSize());
                 ValueAnimator animator = ValueAnimator.ofFloat(0, 1.0f);
                 animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
@@ -366,8 +366,8 @@ public class AppManageActivity extends AppCompatActivity implements View.OnClick
                         float value = (float) valueAnimator.getAnimatedValue();
                         headHolder.availableSpaceText.setText(MemoryStats.formatSize((long) (MemoryStats.getAvailableSize() * value),false));
                         // Counts free space up from 0 and the bar down from 100 to 100 -
-                        // toProgress, after a 500 ms delay over 500 ms.
-                        headHolder.spaceProgress.setProgress((int) (100 - value * toProgress));
+                        // availablePercent, after a 500 ms delay over 500 ms.
+                        headHolder.spaceProgress.setProgress((int) (100 - value * availablePercent));
                     }
                 });
                 animator.setDuration(500);

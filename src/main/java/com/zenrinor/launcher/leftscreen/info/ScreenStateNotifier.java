@@ -59,7 +59,7 @@ public class ScreenStateNotifier {
         // returned unchanged.
         if (percent < oldPercent && changeTime != 0){
             averageTime = (currentTime - changeTime) / (oldPercent - percent);
-            Log.d("KING", "saveBatteryStatusToPreference: " + averageTime);
+            Log.d("ScreenStateNotifier", "saveBatteryStatusToPreference: " + averageTime);
             Prefs.put(context,AppConstants.getPrefsName(), "battery_average_time",averageTime);
         }
         return averageTime ;
