@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
@@ -73,7 +74,7 @@ public class IconLayoutFragment extends Fragment implements View.OnClickListener
     private String[] typefaceNames;
     private float iconSizeUnitPx;// 48dp in pixels, the icon size at 100%
     private float baseTextSize;
-    private float thresholdProgress = 1.0f;
+    private float thresholdScale = 1.0f;
     private Launcher launcher;
 
     private int[] colorViewIds = {R.id.color_one_one, R.id.color_one_two, R.id.color_one_three, R.id.color_one_four,
@@ -120,8 +121,7 @@ public class IconLayoutFragment extends Fragment implements View.OnClickListener
         // Rounds up, so a threshold scale between steps maps to the next step; onIconSizeChanged
         // then clamps the pixel size. Example: scale 1.23 gives ceil(4.6) = 5, plus 6 = progress
         // 11; scale 1.3 gives 12.
-        int progress = (int) (Math.ceil(((scale * 100 - 100) / 5)) + defaultIconSizeProgress);
-        return progress;
+        return (int) (Math.ceil(((scale * 100 - 100) / 5)) + defaultIconSizeProgress);
     }
 
     private void onIconSizeChanged(int progress) {
@@ -165,7 +165,7 @@ public class IconLayoutFragment extends Fragment implements View.OnClickListener
      * Returns a scale (threshold px over the 48dp unit), not a seekbar step; callers pass it
      * through scaleToProgress to get the step.
      */
-    private float computeThresholdProgress() {
+    private float computeThresholdScale() {
         float threshold = thresholdIconSizePx / iconSizeUnitPx;
         Log.d("IconLayoutFragment", "threshold progress:" + threshold + " iconSizeThreshold:" + threshold);
         return threshold;
@@ -246,12 +246,12 @@ public class IconLayoutFragment extends Fragment implements View.OnClickListener
         fontSizeLayout = (LinearLayout) view.findViewById(R.id.ll_font_size);
         typefaceSpinner = (AppCompatSpinner) view.findViewById(R.id.spinner_typeface);
         typefaceSpinner.setPopupBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.settings_spinner_popup_bg));
-        Drawable balloonDrawable = typefaceSpinner.getBackground().getConstantState().newDrawable();
-        balloonDrawable.setColorFilter(getResources().getColor(android.R.color.white), PorterDuff.Mode.SRC_ATOP);
-        if (Build.VERSION.SDK_INT >= 16) {
-            typefaceSpinner.setBackground(balloonDrawable);
+        Drawable spinnerBackground = typefaceSpinner.getBackground().getConstantState().newDrawable();
+        spinnerBackground.setColorFilter(getResources().getColor(android.R.color.white), PorterDuff.Mode.SRC_ATOP);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            typefaceSpinner.setBackground(spinnerBackground);
         } else {
-            typefaceSpinner.setBackgroundDrawable(balloonDrawable);
+            typefaceSpinner.setBackgroundDrawable(spinnerBackground);
         }
         typefaceText = (TextView) view.findViewById(R.id.tv_font_typeface);
         fontSizeText = (TextView) view.findViewById(R.id.tv_font_size);
@@ -338,16 +338,15 @@ public class IconLayoutFragment extends Fragment implements View.OnClickListener
     private void bindColorSwatches(View view) {
         //bind the color swatches to click events and show the current selection indicator
         for (int i = 0; i < colorViewIds.length; i++) {
-            View tmp = (View) view.findViewById(colorViewIds[i]);
-            tmp.setOnClickListener(this);
+            view.findViewById(colorViewIds[i]).setOnClickListener(this);
         }
         // The stored id comes from preferences and may match no view in this layout. In that case
         // the first swatch is marked.
-        View select = (View) view.findViewById(selectedIndicatorId);
+        View select = view.findViewById(selectedIndicatorId);
         if (select != null)
             select.setVisibility(View.VISIBLE);
         else {
-            select = (View) view.findViewById(R.id.select_one_one);
+            select = view.findViewById(R.id.select_one_one);
             select.setVisibility(View.VISIBLE);
         }
     }
@@ -357,7 +356,7 @@ public class IconLayoutFragment extends Fragment implements View.OnClickListener
     private void setLabelShadow(boolean shadow){
         for(BubbleTextView view:previewIcons){
             if (shadow) {
-                view.setShadowLayer(4, 0, (float) 2, 0xDD000000);
+                view.setShadowLayer(4, 0, 2, 0xDD000000);
             } else {
                 view.setShadowLayer(0, 0, 0, 0);
             }
@@ -368,17 +367,17 @@ public class IconLayoutFragment extends Fragment implements View.OnClickListener
      * Returns the indicator id at the same position as the clicked swatch, so both id arrays must
      * keep the same length and order. A null view or an unmatched id yields the first indicator.
      */
-    private int indexForColorView(View view) {
-        int checkViewId = selectIndicatorIds[0];
+    private int indicatorIdForColorView(View view) {
+        int indicatorId = selectIndicatorIds[0];
         if (view == null) {
-            return checkViewId;
+            return indicatorId;
         }
         for (int i = 0; i < colorViewIds.length; i++) {
             if (view.getId() == colorViewIds[i]) {
-                checkViewId = selectIndicatorIds[i];
+                indicatorId = selectIndicatorIds[i];
             }
         }
-        return checkViewId;
+        return indicatorId;
     }
 
     private void computeThresholdPx() {
@@ -387,13 +386,13 @@ public class IconLayoutFragment extends Fragment implements View.OnClickListener
         Paint.FontMetrics fm = paint.getFontMetrics();
         thresholdIconSizePx = previewHeight - previewTopPadding - (int) (Math.ceil(fm.bottom - fm.top) * 1.3f) - deviceProfile.iconDrawablePaddingPx;
         thresholdIconSizePx = Math.min(thresholdIconSizePx, deviceProfile.invariantProfile.iconSizePx);
-        Log.d("qqqq", "mThresholdIconSizePx:" + thresholdIconSizePx);
+        Log.d("IconLayoutFragment", "mThresholdIconSizePx:" + thresholdIconSizePx);
     }
 
     private void updateIconSizeLimits() {
         computeThresholdPx();
-        thresholdProgress = computeThresholdProgress();
-        maxIconSizeProgress = scaleToProgress(thresholdProgress);
+        thresholdScale = computeThresholdScale();
+        maxIconSizeProgress = scaleToProgress(thresholdScale);
         // A larger label can shrink the limit below the current icon, so the icon is snapped to
         // the new maximum. That path also stores the new progress.
         if (iconSizePx >= thresholdIconSizePx) {
@@ -407,19 +406,19 @@ public class IconLayoutFragment extends Fragment implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.fl_hotseat:
-                hotseatSwitch.setChecked(hotseatSwitch.isChecked() ? false : true);
+                hotseatSwitch.setChecked(!hotseatSwitch.isChecked());
                 break;
             case R.id.fl_font_color:
                 showColorPicker();
                 break;
             case R.id.fl_shadow:
-                labelFontShadow.setChecked(labelFontShadow.isChecked() ? false : true);
+                labelFontShadow.setChecked(!labelFontShadow.isChecked());
                 iconLayoutManager.setTextShadow(labelFontShadow.isChecked());
                 workingSettings.textShadow = labelFontShadow.isChecked();
                 setLabelShadow(labelFontShadow.isChecked());
                 break;
             case R.id.fl_label:
-                labelSwitch.setChecked(labelSwitch.isChecked() ? false : true);
+                labelSwitch.setChecked(!labelSwitch.isChecked());
                 break;
         }
         // Only the swatches in the color dialog have this fragment as click listener, so
@@ -428,7 +427,7 @@ public class IconLayoutFragment extends Fragment implements View.OnClickListener
             ColorView view = (ColorView) v;
             int fillPaintColor = view.getFillPaintColor();
             int strokePaintColor = view.getStrokePaintColor();
-            selectedIndicatorId = indexForColorView(v);
+            selectedIndicatorId = indicatorIdForColorView(v);
             // The selection is stored as an indicator id and read back in onResume to mark the
             // swatch next time.
             prefsEditor().putInt("current_color_selected", selectedIndicatorId).commit();
@@ -593,12 +592,12 @@ public class IconLayoutFragment extends Fragment implements View.OnClickListener
             }
         });
 
-        // Set before computeThresholdProgress and onIconSizeChanged, which divide by and multiply
+        // Set before computeThresholdScale and onIconSizeChanged, which divide by and multiply
         // by it.
         iconSizeUnitPx = BitmapUtils.dpToPx(48f, getResources().getDisplayMetrics());
         baseTextSize = deviceProfile.baseIconTextSizePx;
-        thresholdProgress = computeThresholdProgress();
-        maxIconSizeProgress = scaleToProgress(thresholdProgress);
+        thresholdScale = computeThresholdScale();
+        maxIconSizeProgress = scaleToProgress(thresholdScale);
         // The default step 6 is 100%.
         savedIconSizeProgress = prefs.getInt("seekbar_icon_size_progress", defaultIconSizeProgress);
         // setProgress reaches onIconSizeChanged through the listener only when the value changes.
@@ -615,7 +614,7 @@ public class IconLayoutFragment extends Fragment implements View.OnClickListener
         setFontSizeLevel(savedFontSizeLevel);
         fontSizeSeekBar.setProgress(savedFontSizeLevel);
 
-        int fillColor = prefs.getInt("color_view_fill_paint_color", 0xffffffff);
+        int fillColor = prefs.getInt("color_view_fill_paint_color", Color.WHITE);
         colorView.setFillPaintColor(fillColor);
         int strokeColor = prefs.getInt("color_view_stroke_paint_color", 0xffc6c6c6);
         colorView.setStrokePaintColor(strokeColor);

@@ -23,6 +23,7 @@ import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
+import android.text.format.DateUtils;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -64,7 +65,6 @@ import com.google.gson.reflect.TypeToken;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class SearchPage extends InsettableFrameLayout implements View.OnClickListener {
     private static final String[] searchTypes = {"phone", "contacts", "message", "browser"};
@@ -195,9 +195,6 @@ public class SearchPage extends InsettableFrameLayout implements View.OnClickLis
                 String s = String.valueOf(searchInput.getText()).trim();
                 if (!TextUtils.isEmpty(s)) {
                     SearchManager.getInstance().search(s);
-                    // 数据统计
-                    Map<String, String> map = new HashMap<>();
-                    map.put("search_words_and_time", s);
                 }
             }
 
@@ -218,7 +215,6 @@ public class SearchPage extends InsettableFrameLayout implements View.OnClickLis
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 SearchPage.this.hideImmediately();
-                Map<String, String> map = new HashMap<>();
                 String label = null;
                 // showingRecords with a non-empty list decides whether the position indexes
                 // recentApps or the fixed suggestion slots. It must agree with what the adapter drew.
@@ -266,19 +262,19 @@ public class SearchPage extends InsettableFrameLayout implements View.OnClickLis
 
     public SearchPage(Context context, AttributeSet attrs) {
         super(context, attrs);
-        a(context);
+        init(context);
     }
 
     /**
      * This runs from the constructor, so contentView is already a child when onFinishInflate looks
      * up views by id.
      */
-    private void a(Context context) {
+    private void init(Context context) {
         launcher = AppConstants.getInstance().getLauncher();
         inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         iconSize = launcher.getDeviceProfile().getIconSizePx();
         contentView = (FrameLayout) View.inflate(getContext(), R.layout.search_page, null);
-        android.widget.FrameLayout.LayoutParams params = new android.widget.FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView(contentView, params);
         suggestions = AppConstants.getInstance().getContext().getResources().getStringArray(R.array.search_suggests);
@@ -336,14 +332,14 @@ public class SearchPage extends InsettableFrameLayout implements View.OnClickLis
         return keypadHeight > screenHeight / 3;
     }
 
-    private boolean canScrollDown() {
+    private boolean isScrolledToBottom() {
         return !ViewCompat.canScrollVertically(defaultContainer, 2);
     }
 
     private void showDefaultContent() {
         refreshRecentApps();
         defaultContainer.setVisibility(VISIBLE);
-        int gridItemHeight = BitmapUtils.dpToPx(launcher, 70.0F);
+        int historyItemHeight = BitmapUtils.dpToPx(launcher, 70.0F);
         int recentTopMargin = BitmapUtils.dpToPx(launcher, 28.0F);
         updateResultLayout();
         if (!HotWordConfig.getInstance().isEnabled(getContext())) {
@@ -359,7 +355,7 @@ public class SearchPage extends InsettableFrameLayout implements View.OnClickLis
             // init recycler view
             RelativeLayout.LayoutParams recyclerParams = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
-                    gridItemHeight * count);
+                    historyItemHeight * count);
             recyclerParams.setMargins(0, recentTopMargin, 0, 0);
             webHistoryList.setLayoutParams(recyclerParams);
             webHistoryLayout.setVisibility(VISIBLE);
@@ -385,7 +381,7 @@ public class SearchPage extends InsettableFrameLayout implements View.OnClickLis
                 + launcher.getResources().getDimensionPixelSize(R.dimen.search_view);
     }
 
-    private void refreshClearButton() {
+    private void refreshHotWords() {
         if (!HotWordConfig.getInstance().isEnabled(getContext())) {
             hotWordLayout.setVisibility(GONE);
         } else {
@@ -399,9 +395,9 @@ public class SearchPage extends InsettableFrameLayout implements View.OnClickLis
     public void resetIfStale() {
 
         long now = System.currentTimeMillis();
-        // 1000 * 60 * 8 is eight minutes (480000 ms). A lastInputTime of 0 means the page has not
-        // been shown before, so the first call never clears the input.
-        if (now - lastInputTime > 1000 * 60 * 8 && lastInputTime != 0) {
+        // A lastInputTime of 0 means the page has not been shown before, so the first call never
+        // clears the input.
+        if (now - lastInputTime > 8 * DateUtils.MINUTE_IN_MILLIS && lastInputTime != 0) {
             if (searchInput != null) {
                 searchInput.setText(null);
                 searchCache.clear();
@@ -439,7 +435,7 @@ public class SearchPage extends InsettableFrameLayout implements View.OnClickLis
                 refreshRecentApps();
                 updateResultLayout();
                 refreshWebHistory();
-                refreshClearButton();
+                refreshHotWords();
             }
 
         }
@@ -492,7 +488,7 @@ public class SearchPage extends InsettableFrameLayout implements View.OnClickLis
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
             suggestTitle.setCompoundDrawables(drawable, null, null, null);
             suggestTitle.setText(R.string.record_apps);
-            recentApps = (ArrayList<AppInfoModel>) JsonUtils.fromJson(json, new TypeToken<List<AppInfoModel>>() {
+            recentApps = JsonUtils.fromJson(json, new TypeToken<List<AppInfoModel>>() {
             }.getType());
         } else {
             recentApps = new ArrayList<>();
@@ -550,21 +546,22 @@ public class SearchPage extends InsettableFrameLayout implements View.OnClickLis
 
     /**
      * The duration scales with the distance left to travel out of 400 ms. When showing with T =
-     * 300 and f = 75, the result is 225/300 * 400 = 300 ms. When hiding from f = 75, it is 100 ms.
+     * 300 and start = 75, the result is 225/300 * 400 = 300 ms. When hiding from start = 75, it is
+     * 100 ms.
      */
-    public void animateTranslation(float f, final float target) {
+    public void animateTranslation(float start, final float target) {
         float time;
         if (isShowing) {
-            time = (searchPageDefaultTransY - f) * 1.0f / searchPageDefaultTransY * 400.0F;
+            time = (searchPageDefaultTransY - start) / searchPageDefaultTransY * 400.0F;
         } else {
-            time = f * 1.0f / searchPageDefaultTransY * 400.0F;
+            time = start / searchPageDefaultTransY * 400.0F;
         }
-        ValueAnimator va = ObjectAnimator.ofFloat(f, target);
+        ValueAnimator va = ObjectAnimator.ofFloat(start, target);
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                float aFloat = (float) valueAnimator.getAnimatedValue();
-                updateTransition((int) aFloat);
+                float value = (float) valueAnimator.getAnimatedValue();
+                updateTransition((int) value);
             }
         });
         va.addListener(new AnimatorListenerAdapter() {
@@ -588,7 +585,7 @@ public class SearchPage extends InsettableFrameLayout implements View.OnClickLis
         va.start();
     }
 
-    public void showFrom(int i) {
+    public void showFrom(int startY) {
         isShowing = true;
         searchInput.setFocusable(true);
         searchInput.setFocusableInTouchMode(true);
@@ -599,11 +596,11 @@ public class SearchPage extends InsettableFrameLayout implements View.OnClickLis
             public void run() {
                 BitmapUtils.showSoftInput(inputMethodManager, searchInput);
             }
-        }, (int) ((searchPageDefaultTransY - i) / searchPageDefaultTransY * 400.0F * 0.5) * 2);
+        }, (int) ((searchPageDefaultTransY - startY) / searchPageDefaultTransY * 400.0F * 0.5) * 2);
         // The page only animates when it starts above T. At T or beyond, only the alpha below is
         // set.
-        if (i < searchPageDefaultTransY) {
-            animateTranslation(i, searchPageDefaultTransY);
+        if (startY < searchPageDefaultTransY) {
+            animateTranslation(startY, searchPageDefaultTransY);
         }
         if (contentView.isShown()) {
             if (null != backgroundDrawable) {
@@ -641,11 +638,11 @@ public class SearchPage extends InsettableFrameLayout implements View.OnClickLis
         if (null == wallpaper) {
             ((FrameLayout) getParent()).setBackgroundColor(Color.BLACK);
         } else {
-            Canvas canvas1 = new Canvas(wallpaper);
+            Canvas canvas = new Canvas(wallpaper);
             Paint paint = new Paint();
             paint.setAntiAlias(true);
-            canvas1.drawBitmap(wallpaper, 0, 0, paint);
-            canvas1.drawBitmap(screenshot, 0, 0, paint);
+            canvas.drawBitmap(wallpaper, 0, 0, paint);
+            canvas.drawBitmap(screenshot, 0, 0, paint);
             blurredBitmap = new com.enrique.stackblur.StackBlurManager(wallpaper).process(blurRadius);
             backgroundDrawable = new BitmapDrawable(getResources(), blurredBitmap);
             // The background starts fully transparent. updateTransition and showFrom raise it
@@ -714,8 +711,8 @@ public class SearchPage extends InsettableFrameLayout implements View.OnClickLis
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                float aFloat = (float) valueAnimator.getAnimatedValue();
-                updateTransition((int) aFloat);
+                float value = (float) valueAnimator.getAnimatedValue();
+                updateTransition((int) value);
             }
         });
         va.addListener(new AnimatorListenerAdapter() {
@@ -809,7 +806,7 @@ public class SearchPage extends InsettableFrameLayout implements View.OnClickLis
             // first inflated.
             if (view == null) {
                 view = View.inflate(getContext(), R.layout.search_record_item, null);
-                FontManager.applyFont(getContext(), (ViewGroup) view);
+                FontManager.applyFont(getContext(), view);
                 holder = new AppItemHolder(view);
                 view.setTag(holder);
             } else {
@@ -849,7 +846,7 @@ public class SearchPage extends InsettableFrameLayout implements View.OnClickLis
                     BitmapUtils.hideSoftInput(inputMethodManager, searchInput);
                     break;
                 }
-                if (canScrollDown()) {
+                if (isScrolledToBottom()) {
                     canIntercept = true;
                 }
                 downX = event.getX();

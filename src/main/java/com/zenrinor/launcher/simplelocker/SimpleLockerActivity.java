@@ -9,6 +9,7 @@ import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.percent.PercentRelativeLayout;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -43,9 +44,9 @@ public class SimpleLockerActivity extends SwipeBackActivity implements SwipeBack
     };
 
     /**
-     * 24 h × 3600 s × 1000 ms = 86,400,000 ms between ad refreshes.
+     * One day between ad refreshes.
      */
-    private static long adRefreshIntervalMillis = 24 * 3600L * 1000L;
+    private static long adRefreshIntervalMillis = DateUtils.DAY_IN_MILLIS;
 
     private LockScreenManager presenter;
     private NativeAd nativeAd;
@@ -99,7 +100,7 @@ public class SimpleLockerActivity extends SwipeBackActivity implements SwipeBack
 
         // Within a minute of a cleanup, show the previous reading slightly lowered instead of the fresh one
         long currentTimeMillis = System.currentTimeMillis();
-        if (currentTimeMillis - clearTimeMillis > 60 * 1000) {
+        if (currentTimeMillis - clearTimeMillis > DateUtils.MINUTE_IN_MILLIS) {
             cpuProgress.setCircularProgress(cpuValue);
             cpuValueText.setText(cpuValue + "%");
         } else {
@@ -245,7 +246,7 @@ public class SimpleLockerActivity extends SwipeBackActivity implements SwipeBack
             @Override
             public void onNativeAdLoaded(FacebookNativeAdBean nativeAdBean) {
                 try {
-                    // Any previously held ad has u() called on it before the field is replaced
+                    // Any previously held ad has unregisterView() called on it before the field is replaced
                     // below.
                     if (SimpleLockerActivity.this.nativeAd != null) {
                         SimpleLockerActivity.this.nativeAd.unregisterView();
@@ -315,7 +316,7 @@ public class SimpleLockerActivity extends SwipeBackActivity implements SwipeBack
     }
 
     private void scheduleTemperatureUpdate() {
-        Runnable runnable = new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 // The update is skipped once the activity is finishing.
@@ -323,23 +324,22 @@ public class SimpleLockerActivity extends SwipeBackActivity implements SwipeBack
                     updateTemperature();
                 }
             }
-        };
-        handler.post(runnable);
+        });
     }
 
     private void updateTemperature() {
         long clearTimeMillis = Prefs.getLong(getApplicationContext(), AppConstants.getPrefsName(), "clear_time", 0L);
         // The previous raw reading, stored below; 37 when none is saved yet.
-        int latestCpuProgress = Prefs.getInt(getApplicationContext(), AppConstants.getPrefsName(), "last_temperature", 37);
+        int lastTemperature = Prefs.getInt(getApplicationContext(), AppConstants.getPrefsName(), "last_temperature", 37);
         int temperature = (int) TemperatureManager.getInstance(getApplicationContext()).getCurrentTemperature();
         // The raw reading is stored before any adjustment below.
         Prefs.putInt(getApplicationContext(), AppConstants.getPrefsName(), "last_temperature", temperature);
 
         // Shortly after a cleanup the displayed temperature is lowered
         long currentTimeMillis = System.currentTimeMillis();
-        if (currentTimeMillis - clearTimeMillis < 60 * 1000) {
+        if (currentTimeMillis - clearTimeMillis < DateUtils.MINUTE_IN_MILLIS) {
             // A reading of 42 with a saved 30 is displayed as 29.
-            temperature = Math.min(temperature, latestCpuProgress) - 1;
+            temperature = Math.min(temperature, lastTemperature) - 1;
         }
 
         tempProgress.setCircularProgress(temperature);
