@@ -68,7 +68,7 @@ public class ThemeDetailFragment extends BaseFragment implements View.OnClickLis
     private static final int DOWNLOAD_PROGRESS_FLAG = 1001;
 
     private static final int DOWNLOAD_FINISHED_NOTHING = 0;
-    private static final int DOWNLOAD_FINISHED_APPLY_IMEDIATELY = 1;
+    private static final int DOWNLOAD_FINISHED_APPLY_IMMEDIATELY = 1;
 
     /**
      * Control states: 0 not downloaded, 1 downloading, 2 downloaded here, 3 already present as a
@@ -187,7 +187,7 @@ public class ThemeDetailFragment extends BaseFragment implements View.OnClickLis
         }
 
         if (progress.status == DownloadManager.STATUS_SUCCESSFUL) {
-            Log.d("ppppp", "download success");
+            Log.d("ThemeDetailFragment", "download success");
             onDownloadFinished(postAction);
         }
 
@@ -227,9 +227,9 @@ public class ThemeDetailFragment extends BaseFragment implements View.OnClickLis
             openGooglePlay(iconPack.gpUrl);
         }catch (Exception e) {
             // Google Play could not be opened, so download the package directly
-            boolean isExsit = downloader.isAvailable();
+            boolean downloaderEnabled = downloader.isAvailable();
 
-            if (!isExsit) {
+            if (!downloaderEnabled) {
                 downloader.enable();
             } else {
                 setControlState(1);
@@ -253,11 +253,11 @@ public class ThemeDetailFragment extends BaseFragment implements View.OnClickLis
 
         Uri uri = Uri.parse(gpUrl);
 
-        Intent shareIntent = new Intent(Intent.ACTION_VIEW,uri);
+        Intent intent = new Intent(Intent.ACTION_VIEW,uri);
         // Restricting the intent to the Play Store package makes startActivity throw when that app
         // is absent, which also triggers the fallback.
-        shareIntent.setPackage("com.android.vending");
-        startActivity(shareIntent);
+        intent.setPackage("com.android.vending");
+        startActivity(intent);
     }
 
     /**
@@ -296,7 +296,7 @@ public class ThemeDetailFragment extends BaseFragment implements View.OnClickLis
             case DOWNLOAD_FINISHED_NOTHING:
                 setControlState(2);
                 break;
-            case DOWNLOAD_FINISHED_APPLY_IMEDIATELY:
+            case DOWNLOAD_FINISHED_APPLY_IMMEDIATELY:
                 PackageManager manager = getActivity().getPackageManager();
                 Intent intent = manager.getLaunchIntentForPackage(getActivity().getPackageName());
                 intent.putExtra("theme_apply", iconPack.pkgName);
@@ -682,9 +682,7 @@ public class ThemeDetailFragment extends BaseFragment implements View.OnClickLis
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ViewPager p = (ViewPager) container;
-            View v = previews.get(position);
-            p.removeView(v);
+            container.removeView(previews.get(position));
         }
 
         @Override
@@ -700,9 +698,8 @@ public class ThemeDetailFragment extends BaseFragment implements View.OnClickLis
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            ViewPager p = (ViewPager) container;
             View v = previews.get(position);
-            p.addView(v);
+            container.addView(v);
 
             return v;
         }

@@ -67,6 +67,7 @@ import com.zenrinor.launcher.util.FileUtils;
 import com.zenrinor.launcher.util.ImageLoaderHelper;
 import com.zenrinor.launcher.util.PermissionUtil;
 import com.zenrinor.theme.clash_of_kings.R;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
@@ -156,7 +157,7 @@ public class ThemeDetailFragment2 extends BaseFragment implements View.OnClickLi
         }
     });
 
-    public static ThemeDetailFragment2 newInstance(int sectionNumber, ThemeBean themeBean) {
+    public static ThemeDetailFragment2 newInstance(int detailFrom, ThemeBean themeBean) {
         ThemeDetailFragment2 fragment = new ThemeDetailFragment2();
         Bundle args = new Bundle();
         args.putSerializable("theme", themeBean);
@@ -267,18 +268,18 @@ public class ThemeDetailFragment2 extends BaseFragment implements View.OnClickLi
     private void showRecommended(int size) {
         pickRecommended(size);
         for (int i = 0; i < recommendedImages.length; i++) {
-            ThemeBean theme = themes.get(recommendedIndexes[i]);
-            if (!TextUtils.isEmpty(theme.themeCover)) {
+            ThemeBean recommended = themes.get(recommendedIndexes[i]);
+            if (!TextUtils.isEmpty(recommended.themeCover)) {
                 if (getContext() != null) {
-                    Glide.with(getContext()).load(theme.themeCover).into(recommendedImages[i]);
+                    Glide.with(getContext()).load(recommended.themeCover).into(recommendedImages[i]);
                 }
             } else {
                 if (getContext() != null) {
-                    Glide.with(getContext()).load(theme.thumbnails.get(0)).into(recommendedImages[i]);
+                    Glide.with(getContext()).load(recommended.thumbnails.get(0)).into(recommendedImages[i]);
                 }
             }
-            recommendedDownloads[i].setText(theme.downloadNum);
-            recommendedTitles[i].setText(theme.title);
+            recommendedDownloads[i].setText(recommended.downloadNum);
+            recommendedTitles[i].setText(recommended.title);
         }
     }
 
@@ -323,7 +324,7 @@ public class ThemeDetailFragment2 extends BaseFragment implements View.OnClickLi
         };
         JSONObject urlParams = buildParams();
 
-        themeStore.requestThemes(1,this.getActivity().getClass().getSimpleName(), promoteUrls.get(this.tag), urlParams, listener, errorListener);
+        themeStore.requestThemes(Request.Method.POST,this.getActivity().getClass().getSimpleName(), promoteUrls.get(this.tag), urlParams, listener, errorListener);
     }
 
     private void pickRecommended(int size) {
@@ -389,7 +390,7 @@ public class ThemeDetailFragment2 extends BaseFragment implements View.OnClickLi
 
     private void onDownloadFinished(int action) {
         downloadDialog.dismiss();
-        installApk(theme.pkgName);
+        saveApk(theme.pkgName);
         themeStore.markDownloaded(theme);
         saveWallpaperForTheme();
         switch (action) {
@@ -397,10 +398,10 @@ public class ThemeDetailFragment2 extends BaseFragment implements View.OnClickLi
                 setState(2);
                 break;
             case 1:
-                Intent intent1 = this.getActivity().getPackageManager().getLaunchIntentForPackage(this
+                Intent intent = this.getActivity().getPackageManager().getLaunchIntentForPackage(this
                         .getActivity().getPackageName());
-                intent1.putExtra("theme_apply", theme.pkgName);
-                startActivity(intent1);
+                intent.putExtra("theme_apply", theme.pkgName);
+                startActivity(intent);
                 this.getActivity().finish();
                 break;
         }
@@ -541,7 +542,7 @@ public class ThemeDetailFragment2 extends BaseFragment implements View.OnClickLi
 
     }
 
-    public void installApk(String pkgName) {
+    public void saveApk(String pkgName) {
         InputStream stream = downloader.openDownloadedFile(downloadId);
         if (stream != null) {
             FileUtils.writeToFile(stream, LauncherConfig.ThemePaths.THEME_DIR, new File(pkgName).getName() + ".apk");
@@ -673,7 +674,7 @@ public class ThemeDetailFragment2 extends BaseFragment implements View.OnClickLi
 
             for(int i = 0 ; i < themeResources.getWallpaperIds().size() ; i ++ ) {
                 ImageView previewImage = new ImageView(getContext());
-                Drawable previewDrawable = themeResources.loadScaledDrawable((Integer) themeResources.getWallpaperIds().get(i), 0 , BitmapUtils.dpToPx(320f,displayMetrics));
+                Drawable previewDrawable = themeResources.loadScaledDrawable(themeResources.getWallpaperIds().get(i), 0 , BitmapUtils.dpToPx(320f,displayMetrics));
                 if(previewDrawable!=null) {
                     previewImage.setLayoutParams(new LinearLayout.LayoutParams(previewDrawable.getIntrinsicWidth(), BitmapUtils.dpToPx(320f, displayMetrics)));
                     previewImage.setImageDrawable(previewDrawable);
@@ -858,13 +859,13 @@ public class ThemeDetailFragment2 extends BaseFragment implements View.OnClickLi
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            ((ViewPager) container).addView(pages.get(position));
+            container.addView(pages.get(position));
             return pages.get(position);
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView(pages.get(position));
+            container.removeView(pages.get(position));
         }
 
         @Override

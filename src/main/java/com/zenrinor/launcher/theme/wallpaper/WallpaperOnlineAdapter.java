@@ -72,7 +72,7 @@ public class WallpaperOnlineAdapter extends RecyclerView.Adapter
         return new WallpaperViewHolder(LayoutInflater.from(context).inflate(R.layout.wallpaper_online_recycler_item, parent, false));
     }
 
-    public void bindViewHolder(WallpaperViewHolder holder, int position) {
+    public void bindWallpaperViewHolder(WallpaperViewHolder holder, int position) {
         // Each row shows columnCount wallpapers side by side.
         for (int i = 0 ; i < columnCount ; i++) {
             // Flat list index of this cell; for example, row 4, column 0 gives 4 * 2 + 0 = 8.
@@ -123,7 +123,7 @@ public class WallpaperOnlineAdapter extends RecyclerView.Adapter
     @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Every position here is bound as a wallpaper row; a holder of another type fails this
         // cast.
-        bindViewHolder((WallpaperViewHolder) holder, position);
+        bindWallpaperViewHolder((WallpaperViewHolder) holder, position);
     }
 
     @Override
