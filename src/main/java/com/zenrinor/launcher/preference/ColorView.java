@@ -3,6 +3,7 @@ package com.zenrinor.launcher.preference;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -22,7 +23,7 @@ public class ColorView extends View {
     public ColorView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ColorView);
-        fillPaint.setColor(a.getColor(R.styleable.ColorView_fillPaintColor, 0xffffffff));
+        fillPaint.setColor(a.getColor(R.styleable.ColorView_fillPaintColor, Color.WHITE));
         strokePaint.setColor(a.getColor(R.styleable.ColorView_strokePaintColor, 0xffc6c6c6));
         a.recycle();
         strokePaint.setStyle(Paint.Style.STROKE);

@@ -2,6 +2,7 @@ package com.zenrinor.launcher.preference;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 
 import com.zenrinor.launcher.AppConstants;
 
@@ -35,7 +36,7 @@ public class IconLayoutManager {
         state.textScale = prefs.getFloat("text_scale", 1.0f);
         state.labelVisible = prefs.getBoolean("label_switch_status", true);
         state.typeface = prefs.getInt("text_typeface", -1);
-        state.textColor = prefs.getInt("text_color", 0xffffffff);
+        state.textColor = prefs.getInt("text_color", Color.WHITE);
         state.textShadow = prefs.getBoolean("text_shadow", true);
         state.hideHotseatText = prefs.getBoolean("hide_hotseat_text", false);
         return state;

@@ -3,7 +3,6 @@ package com.zenrinor.launcher.leftscreen.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.TextView;
 
 import com.facebook.ads.NativeAd;
@@ -33,7 +32,6 @@ public class UninstallDialog extends Dialog {
                 .getQuantityString(R.plurals.left_screen_uninstall_result, count, count, freedSize));
         ((TextView) findViewById(R.id.ad_title)).setText(nativeAd.getAdTitle());
         ((TextView) findViewById(R.id.ad_body)).setText(nativeAd.getAdBody());
-        View adView = findViewById(R.id.ad_view);
-        nativeAd.registerViewForInteraction(adView);
+        nativeAd.registerViewForInteraction(findViewById(R.id.ad_view));
     }
 }
