@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Process;
 import android.support.multidex.MultiDex;
+import android.text.format.DateUtils;
 
 import com.zenrinor.analytics.Analytics;
 import com.zenrinor.launcher.battery.utils.BatteryPrefs;
@@ -69,7 +70,7 @@ public class AbcApplication extends Application {
         long timeDiff = System.currentTimeMillis() - lastRestartTime;
 
         // A difference of exactly 60000 ms still exits.
-        return timeDiff > 60 * 1000;
+        return timeDiff > DateUtils.MINUTE_IN_MILLIS;
     }
 
     public void restartApp() {

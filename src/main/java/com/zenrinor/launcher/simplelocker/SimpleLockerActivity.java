@@ -48,7 +48,7 @@ public class SimpleLockerActivity extends SwipeBackActivity implements SwipeBack
      */
     private static long adRefreshIntervalMillis = DateUtils.DAY_IN_MILLIS;
 
-    private LockScreenManager presenter;
+    private LockScreenManager lockScreenManager;
     private NativeAd nativeAd;
 
     private TextView timeText, dateText;
@@ -402,7 +402,7 @@ public class SimpleLockerActivity extends SwipeBackActivity implements SwipeBack
         // views.
         bindViews();
 
-        presenter = new LockScreenManager(this, this);
+        lockScreenManager = new LockScreenManager(this, this);
 
         unlockTipsText.setText(unlockTips);
         shimmerAnimator = new Shimmer();
@@ -448,7 +448,7 @@ public class SimpleLockerActivity extends SwipeBackActivity implements SwipeBack
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        presenter.unregister(this);
+        lockScreenManager.unregister(this);
         shimmerAnimator.cancel();
         try {
             if (nativeAd != null) {
