@@ -259,30 +259,23 @@ public class SimpleLockerActivity extends SwipeBackActivity implements SwipeBack
                     adBlurImage.setVisibility(View.VISIBLE);
 
                     adLoaded = true;
-                    String adTitle = nativeAdBean.title;
-                    String adCoverImageUrl = nativeAdBean.coverImgUrl;
-                    String adIconUrl = nativeAdBean.iconForAdUrl;
-                    String adDescription = nativeAdBean.textForAdBody;
-                    // This local shadows the field of the same name, so the view is reached
-                    // through SimpleLockerActivity.this.
-                    String adActionText = nativeAdBean.actionBtnText;
 
                     SimpleLockerActivity.this.nativeAd = nativeAdBean.nativeAd;
 
-                    SimpleLockerActivity.this.adTitleText.setText(adTitle);
+                    SimpleLockerActivity.this.adTitleText.setText(nativeAdBean.title);
                     // With no action label, the action view is hidden.
-                    if (TextUtils.isEmpty(adActionText)) {
-                        SimpleLockerActivity.this.adActionText.setVisibility(View.GONE);
+                    if (TextUtils.isEmpty(nativeAdBean.actionBtnText)) {
+                        adActionText.setVisibility(View.GONE);
                     } else {
-                        SimpleLockerActivity.this.adActionText.setText(adActionText);
+                        adActionText.setText(nativeAdBean.actionBtnText);
                     }
-                    adSummaryText.setText(adDescription);
+                    adSummaryText.setText(nativeAdBean.textForAdBody);
 
                     Glide.with(getApplicationContext())
-                            .load(adCoverImageUrl)
+                            .load(nativeAdBean.coverImgUrl)
                             .into(adCoverImage);
                     Glide.with(getApplicationContext())
-                            .load(adIconUrl)
+                            .load(nativeAdBean.iconForAdUrl)
                             .into(adIconImage);
 
                     nativeAdBean.nativeAd.registerViewForInteraction(adContainer);
